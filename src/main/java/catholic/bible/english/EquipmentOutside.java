@@ -1,0 +1,36 @@
+package catholic.bible.english;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+/**
+ * Entry point from a notification. It applies the stored modType (default 1) and then launches
+ * AmonInquires.
+ */
+public class EquipmentOutside extends BaseActivity {
+
+    int modType;
+    SharedPreferences prefs;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        prefs = getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
+        modType = prefs.getInt("modType", 1);
+        androidx.appcompat.app.e_2.G(modType);
+        Analytics.INSTANCE.trackEvent(this, "Settings", "Open", "From notification");
+        Intent openApp = new Intent(this, AmonInquires.class);
+        // The launched activity is not kept in the back stack once the user leaves it.
+        openApp.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+
+        startActivity(openApp);
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+
+}
