@@ -24,13 +24,19 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * Favorites screen. It lists the rows of AbandonRefused.CONTENT_URI under a header, and each row
  * can carry a mark colour that is also its background.
  */
-public class BrotherSyrians extends BaseActivity implements c.n.a.a.a_2<Cursor> {
+public class BrotherSyrians extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
     /**
      * Parallel to viewIds: column projection[i] is shown in view viewIds[i], so both arrays must
@@ -53,7 +59,7 @@ public class BrotherSyrians extends BaseActivity implements c.n.a.a.a_2<Cursor> 
             R.id.ver_mark};
 
     private VerseCursorAdapter adapter;
-    private com.google.android.material.bottomsheet.a markBottomSheet;
+    private BottomSheetDialog markBottomSheet;
     private ListView versesList;
     private VerseDatabase favoritesDb;
     private TextView chapterTextView;
@@ -77,7 +83,7 @@ public class BrotherSyrians extends BaseActivity implements c.n.a.a.a_2<Cursor> 
     private SharedPreferences prefs;
     private int whiteColor;
     private int markColor;
-    private c_2 host;
+    private AppCompatActivity host;
     public Context context;
     private String translation;
 
@@ -169,19 +175,19 @@ public class BrotherSyrians extends BaseActivity implements c.n.a.a.a_2<Cursor> 
                 // Without a clipboard service nothing is copied and no message is shown.
                 if (clipboard != null) {
                     clipboard.setText(shareString);
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.copy_ok)), "SHORT");
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.copy_ok)), "SHORT");
                 }
                 return true;
 
             case R.id.fav:
                 //Add or Delete item to Database
                 if (favoritesDb.toggleFavorite(verseId)) {
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), "SHORT");
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), "SHORT");
                 } else
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
 
                 // Id 112 is the same id onCreate passes, and the only one this screen uses.
-                c.n.a.a.b(host).e(112, null, this);
+                LoaderManager.getInstance(host).restartLoader(112, null, this);
                 return true;
 
             case R.id.mark:
@@ -190,22 +196,22 @@ public class BrotherSyrians extends BaseActivity implements c.n.a.a.a_2<Cursor> 
                 int currentColor = ((ColorDrawable) verseHolder.getBackground()).getColor();
                 //Put data to Shared Preferences
                 if (verseMarkStr.equals("0")) {
-                    // The position counts the header row, and qearthCertain passes it to
+                    // The position counts the header row, and onColorPicked passes it to
                     // getViewByPosition unchanged.
                     showMarkSheet(verseId, position);
                 } else {
                     favoritesDb.setMark(verseId, 0);
                     appHelper.animateBackgroundColor(context, verseHolder, currentColor, whiteColor, 300, 0);
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
 
-                c.n.a.a.b(host).e(112, null, this);
+                LoaderManager.getInstance(host).restartLoader(112, null, this);
                 return true;
 
             case R.id.note:
                 // The id column must hold a decimal integer, or parseInt throws
                 // NumberFormatException.
-                noteManager.editNote(Integer.parseInt(verseId));
+                noteManager.openNote(Integer.parseInt(verseId));
                 return true;
 
             case R.id.whats:
@@ -247,18 +253,18 @@ public class BrotherSyrians extends BaseActivity implements c.n.a.a.a_2<Cursor> 
         appHelper.setupWindow(this, getWindow());
 
 
-        androidx.appcompat.app.a actionBar = O();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
 
             LayoutInflater inflater = LayoutInflater.from(this);
             View headerView = inflater.inflate(R.layout.promised_willingly, null);
 
             toolbarTitle = (TextView) headerView.findViewById(R.id.toolbar_title);
-            actionBar.r(headerView);
-            actionBar.u(true);
+            actionBar.setCustomView(headerView);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         if (analytics != null)
@@ -272,7 +278,7 @@ public class BrotherSyrians extends BaseActivity implements c.n.a.a.a_2<Cursor> 
         // A fontSize of 0 keeps the layout's own text sizes, as getView only overrides sizes above
         // 0.
         fontSize = prefs.getInt("fontSize", 0);
-        c.n.a.a.b(this).c(112, null, this);
+        LoaderManager.getInstance(this).initLoader(112, null, this);
 
         whiteColor = getResources().getColor(R.color.colorWhite);
         markColor = getResources().getColor(R.color.colorMark);
@@ -286,7 +292,7 @@ public class BrotherSyrians extends BaseActivity implements c.n.a.a.a_2<Cursor> 
         // Find ListView to populate
         versesList = findViewById(R.id.versiculosList);
         // A white full-screen overlay with a centred 100x100 px spinner hides the list until the
-        // first cursor arrives in r.
+        // first cursor arrives in onLoadFinished.
         loadingLayout = new RelativeLayout(this);
         loadingLayout.setBackgroundColor(getResources().getColor(R.color.colorWhite));
         ProgressBar progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
@@ -357,7 +363,7 @@ public class BrotherSyrians extends BaseActivity implements c.n.a.a.a_2<Cursor> 
                 chapterTextView.setText(chapText + ":");
 
                 // 0 means unmarked, and 1 means the default markColor. Any other value is a colour
-                // int stored by qearthCertain, so setMark(id, yellow) is painted back as yellow.
+                // int stored by onColorPicked, so setMark(id, yellow) is painted back as yellow.
                 int verMark = Integer.parseInt(verse), markColor2;
 
                 if (verMark == 1) markColor2 = markColor;
@@ -428,7 +434,7 @@ public class BrotherSyrians extends BaseActivity implements c.n.a.a.a_2<Cursor> 
                 RelativeLayout verseHolder = (RelativeLayout) view.findViewById(R.id.ver_holder);
                 TextView verIdTxt = (TextView) verseHolder.findViewById(R.id.ver_id);
                 view.setSelected(true);
-                c.n.a.a.b(host).e(112, null, BrotherSyrians.this);
+                LoaderManager.getInstance(host).restartLoader(112, null, BrotherSyrians.this);
             }
 
         });
@@ -477,7 +483,7 @@ public class BrotherSyrians extends BaseActivity implements c.n.a.a.a_2<Cursor> 
      * Handles a tap on a colour button in the mark sheet. The verse id and list position come from
      * the preferences written by showMarkSheet, with defaults "1" and 0.
      */
-    public void qearthCertain(View v) {
+    public void onColorPicked(View v) {
         String verseId = prefs.getString("ver_id_color", "1");
         int verPos = prefs.getInt("ver_position_color", 0);
         // verPos includes the header row, matching the position showMarkSheet was given.
@@ -499,7 +505,7 @@ public class BrotherSyrians extends BaseActivity implements c.n.a.a.a_2<Cursor> 
                 //Paint backgorund
                 if (favoritesDb.setMark(verseId, gray)) {
                     appHelper.animateBackgroundColor(context, verseHolder, whiteColor, gray, 300, 0);
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
                     appHelper.animateBackgroundColor(context, verseHolder, gray, whiteColor, 300, 0);
                 }
@@ -510,7 +516,7 @@ public class BrotherSyrians extends BaseActivity implements c.n.a.a.a_2<Cursor> 
                 //Paint backgorund
                 if (favoritesDb.setMark(verseId, blue)) {
                     appHelper.animateBackgroundColor(context, verseHolder, whiteColor, blue, 300, 0);
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
                     appHelper.animateBackgroundColor(context, verseHolder, blue, whiteColor, 300, 0);
                 }
@@ -521,7 +527,7 @@ public class BrotherSyrians extends BaseActivity implements c.n.a.a.a_2<Cursor> 
                 //Paint backgorund
                 if (favoritesDb.setMark(verseId, green)) {
                     appHelper.animateBackgroundColor(context, verseHolder, whiteColor, green, 300, 0);
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
                     appHelper.animateBackgroundColor(context, verseHolder, green, whiteColor, 300, 0);
                 }
@@ -532,7 +538,7 @@ public class BrotherSyrians extends BaseActivity implements c.n.a.a.a_2<Cursor> 
                 //Paint backgorund
                 if (favoritesDb.setMark(verseId, skyBlue)) {
                     appHelper.animateBackgroundColor(context, verseHolder, whiteColor, skyBlue, 300, 0);
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
                     appHelper.animateBackgroundColor(context, verseHolder, skyBlue, whiteColor, 300, 0);
                 }
@@ -543,7 +549,7 @@ public class BrotherSyrians extends BaseActivity implements c.n.a.a.a_2<Cursor> 
                 //Paint backgorund
                 if (favoritesDb.setMark(verseId, marineBlue)) {
                     appHelper.animateBackgroundColor(context, verseHolder, whiteColor, marineBlue, 300, 0);
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
                     appHelper.animateBackgroundColor(context, verseHolder, marineBlue, whiteColor, 300, 0);
                 }
@@ -554,7 +560,7 @@ public class BrotherSyrians extends BaseActivity implements c.n.a.a.a_2<Cursor> 
                 //Paint backgorund
                 if (favoritesDb.setMark(verseId, pink)) {
                     appHelper.animateBackgroundColor(context, verseHolder, whiteColor, pink, 300, 0);
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
                     appHelper.animateBackgroundColor(context, verseHolder, pink, whiteColor, 300, 0);
                 }
@@ -565,7 +571,7 @@ public class BrotherSyrians extends BaseActivity implements c.n.a.a.a_2<Cursor> 
                 //Paint backgorund
                 if (favoritesDb.setMark(verseId, yellow)) {
                     appHelper.animateBackgroundColor(context, verseHolder, whiteColor, yellow, 300, 0);
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
                     appHelper.animateBackgroundColor(context, verseHolder, yellow, whiteColor, 300, 0);
                 }
@@ -576,7 +582,7 @@ public class BrotherSyrians extends BaseActivity implements c.n.a.a.a_2<Cursor> 
                 //Paint backgorund
                 if (favoritesDb.setMark(verseId, orange)) {
                     appHelper.animateBackgroundColor(context, verseHolder, whiteColor, orange, 300, 0);
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
                     appHelper.animateBackgroundColor(context, verseHolder, orange, whiteColor, 300, 0);
                 }
@@ -587,9 +593,9 @@ public class BrotherSyrians extends BaseActivity implements c.n.a.a.a_2<Cursor> 
                 //Paint backgorund
                 if (favoritesDb.setMark(verseId, violet)) {
                     appHelper.animateBackgroundColor(context, verseHolder, whiteColor, violet, 300, 0);
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackgroundColor(context, verseHolder, orange, whiteColor, 300, 0);
+                    appHelper.animateBackgroundColor(context, verseHolder, violet, whiteColor, 300, 0);
                 }
 
                 break;
@@ -598,9 +604,9 @@ public class BrotherSyrians extends BaseActivity implements c.n.a.a.a_2<Cursor> 
                 //Paint backgorund
                 if (favoritesDb.setMark(verseId, brown)) {
                     appHelper.animateBackgroundColor(context, verseHolder, whiteColor, brown, 300, 0);
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackgroundColor(context, verseHolder, green, whiteColor, 300, 0);
+                    appHelper.animateBackgroundColor(context, verseHolder, brown, whiteColor, 300, 0);
                 }
                 break;
 
@@ -608,19 +614,19 @@ public class BrotherSyrians extends BaseActivity implements c.n.a.a.a_2<Cursor> 
 
         // The list is reloaded before the sheet is dismissed, so the stored mark repaints the row.
         v.setSelected(true);
-        c.n.a.a.b(host).e(112, null, this);
+        LoaderManager.getInstance(host).restartLoader(112, null, this);
         if (markBottomSheet != null) markBottomSheet.dismiss();
 
     }
 
     @Override
-    public c.n.b.c_2<Cursor> t(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Uri uri = AbandonRefused.CONTENT_URI;
-        return new c.n.b.b_2(this, uri, null, null, null, null);
+        return new CursorLoader(this, uri, null, null, null, null);
     }
 
     /**
-     * The id and position go through preferences because the sheet's buttons reach qearthCertain
+     * The id and position go through preferences because the sheet's buttons reach onColorPicked
      * with only the tapped view. apply() updates the in-memory values at once, so the later read
      * sees them.
      */
@@ -630,24 +636,24 @@ public class BrotherSyrians extends BaseActivity implements c.n.a.a.a_2<Cursor> 
         prefEditor.putInt("ver_position_color", verPos2);
         prefEditor.apply();
         View v = getLayoutInflater().inflate(R.layout.announce_conversation, null);
-        // Kept in a field so qearthCertain can dismiss it once a colour is chosen.
-        markBottomSheet = new com.google.android.material.bottomsheet.a(this);
+        // Kept in a field so onColorPicked can dismiss it once a colour is chosen.
+        markBottomSheet = new BottomSheetDialog(this);
         markBottomSheet.setContentView(v);
         markBottomSheet.show();
     }
 
     @Override
-    public void r(c.n.b.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // The overlay is hidden on the first result, even when the result is empty.
         loadingLayout.setVisibility(View.INVISIBLE);
         adapter.swapCursor(data);
         // With no favourites, a long message explains the empty list.
         if (data.getCount() == 0)
-            appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.favorites_empty)), "LONG");
+            appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.favorites_empty)), "LONG");
     }
 
     @Override
-    public void x(c.n.b.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // This called when the last cursor
         // provided to onLoadFinished()
         // above is about to be closed.

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 /**
  * Entry point from a notification. It applies the stored modType (default 1) and then launches
- * AmonInquires.
+ * SettingsActivity.
  */
 public class EquipmentOutside extends BaseActivity {
 
@@ -19,9 +19,9 @@ public class EquipmentOutside extends BaseActivity {
         super.onCreate(savedInstanceState);
         prefs = getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
         modType = prefs.getInt("modType", 1);
-        androidx.appcompat.app.e_2.G(modType);
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(modType);
         Analytics.INSTANCE.trackEvent(this, "Settings", "Open", "From notification");
-        Intent openApp = new Intent(this, AmonInquires.class);
+        Intent openApp = new Intent(this, SettingsActivity.class);
         // The launched activity is not kept in the back stack once the user leaves it.
         openApp.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 

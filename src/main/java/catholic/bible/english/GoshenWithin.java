@@ -59,11 +59,11 @@ import pub.devrel.easypermissions.PermissionRequest;
  * comes from the launching intent, then saved state, then the database, in that order of
  * preference.
  */
-public class GoshenWithin extends ThemedActivity implements
+public class GoshenWithin extends BaseActivity implements
         EasyPermissions.PermissionCallbacks {
 
-    private final AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
-    private final UiHelper prefsHelper = UiHelper.INSTANCE;
+    private final Analytics tracker = Analytics.INSTANCE;
+    private final AppHelper prefsHelper = AppHelper.INSTANCE;
 
     private String verseText, bookName, referrer;
     private int verseNumber, chapterNumber, bookId, chapterCount, backgroundId;
@@ -96,7 +96,7 @@ public class GoshenWithin extends ThemedActivity implements
     private NativeAdListener facebookAdListener;
 
     @Override
-    public boolean T() {
+    public boolean onSupportNavigateUp() {
         // Returns true after delegating, so the event counts as handled.
         GoshenWithin.this.onBackPressed();
         return true;
@@ -170,7 +170,7 @@ public class GoshenWithin extends ThemedActivity implements
     }
 
     @Override
-    public void g(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         tracker.trackEvent(appContext, "Permission", "Write external", "Denied");
         switch (requestCode) {
             case 12:
@@ -192,7 +192,7 @@ public class GoshenWithin extends ThemedActivity implements
     }
 
     @Override
-    public void k(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         tracker.trackEvent(appContext, "Permission", "Write external", "Granted");
         switch (requestCode) {
             case 12:
@@ -249,7 +249,7 @@ public class GoshenWithin extends ThemedActivity implements
         setContentView(layout);
 
         // Set action bar
-        ActionBar actionBar = O();
+        ActionBar actionBar = getSupportActionBar();
         prefsHelper.setupWindow(appContext, getWindow());
 
         // Get views
@@ -270,7 +270,7 @@ public class GoshenWithin extends ThemedActivity implements
 
         // Set action bar config
         if (actionBar != null)
-            actionBar.k();
+            actionBar.hide();
 
         // Analytics track screen load
         if (tracker != null)
@@ -287,7 +287,7 @@ public class GoshenWithin extends ThemedActivity implements
         // container, 1 is the same as 0 without the clear, 2 starts with AdMob native and 3 goes
         // straight to the web banner.
         if (prefsHelper.isNetworkAvailable(appContext) && !noBanner && !isPurchased) {
-            switch (prefsHelper.getAdProvider(GoshenWithin.this)) {
+            switch (prefsHelper.getAdStrategy(GoshenWithin.this)) {
                 case 0:
                     if (adContainer != null)
                         adContainer.removeAllViews();
@@ -339,7 +339,7 @@ public class GoshenWithin extends ThemedActivity implements
             fromEmptyState = true;
 
             //Create database instance
-            VerseStore store = new VerseStore(appContext);
+            VerseDatabase store = new VerseDatabase(appContext);
             store.open();
             ArrayList<String> fromDb = store.getVerse();
             // Row order is 0 verse number, 1 book id, 2 chapter number, 3 book name, 4 verse text.
@@ -545,10 +545,10 @@ public class GoshenWithin extends ThemedActivity implements
     private PermissionRequest buildPermissionRationale(int token, String permission) {
         // The token comes back as requestCode in the permission callbacks.
         PermissionRequest.Builder builder = new PermissionRequest.Builder(GoshenWithin.this, token, permission);
-        builder.d(appContext.getString(R.string.no_permission));
-        builder.c(appContext.getString(R.string.exit_yes));
-        builder.b(appContext.getString(R.string.exit_no));
-        builder.e(R.style.popupRationaleStyle);
+        builder.setRationale(appContext.getString(R.string.no_permission));
+        builder.setPositiveButtonText(appContext.getString(R.string.exit_yes));
+        builder.setNegativeButtonText(appContext.getString(R.string.exit_no));
+        builder.setTheme(R.style.popupRationaleStyle);
 
         return builder.build();
     }
@@ -623,7 +623,7 @@ public class GoshenWithin extends ThemedActivity implements
         // Same budget check as the other loaders. Past 6 attempts it falls through to the web
         // banner.
         if (adAttempts <= 6) {
-            if (InjuredSidonians.admobEnabled && adContainer != null) {
+            if (BibleApplication.admobAdsEnabled && adContainer != null) {
                 // Uses the application context, which is not tied to this activity's lifecycle.
                 admobBannerView = new AdView(getApplicationContext());
                 admobBannerView.setAdSize(getAdaptiveBannerSize());
@@ -631,7 +631,7 @@ public class GoshenWithin extends ThemedActivity implements
                 adContainer.setGravity(Gravity.CENTER);
 
                 AdRequest.Builder builder = new AdRequest.Builder();
-                Location loc = InjuredSidonians.location;
+                Location loc = BibleApplication.lastLocation;
                 if (loc != null)
                     builder.setLocation(loc);
 
@@ -693,7 +693,7 @@ public class GoshenWithin extends ThemedActivity implements
             // Facebook ads are attempted only when a Facebook app is installed, the flag is on and
             // the container exists. Otherwise one attempt is spent and AdMob native is tried.
             if (prefsHelper.isFacebookInstalled(this)
-                    && InjuredSidonians.facebookEnabled && adContainer != null) {
+                    && BibleApplication.facebookAdsEnabled && adContainer != null) {
                 facebookNativeAd = new NativeAd(this,
                         getString(R.string.fb_native));
 
@@ -825,7 +825,7 @@ public class GoshenWithin extends ThemedActivity implements
             switch (packageName) {
                 case "wp":
                     try {
-                        if (prefsHelper.isWhatsappInstalled(appContext)) {
+                        if (prefsHelper.isWhatsAppInstalled(appContext)) {
                             if (tracker != null)
                                 tracker.trackEvent(appContext, "After",
                                         "Share image", "Whatsapp");
@@ -950,7 +950,7 @@ public class GoshenWithin extends ThemedActivity implements
         // Native ads are used only when the native mode is 1. Any other mode goes straight to the
         // AdMob banner without spending an attempt.
         if (adAttempts <= 6) {
-            if (InjuredSidonians.admobEnabled
+            if (BibleApplication.admobAdsEnabled
                     && adContainer != null) {
                 if (prefsHelper.getAdmobNativeMode(appContext) == 1) {
                     AdLoader.Builder builder = new AdLoader.Builder(getApplicationContext(),
@@ -994,7 +994,7 @@ public class GoshenWithin extends ThemedActivity implements
                     ).build();
 
                     AdRequest.Builder requestBuilder = new AdRequest.Builder();
-                    Location loc = InjuredSidonians.location;
+                    Location loc = BibleApplication.lastLocation;
                     if (loc != null)
                         requestBuilder.setLocation(loc);
 

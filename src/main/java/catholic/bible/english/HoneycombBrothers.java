@@ -27,22 +27,32 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.view.MenuCompat;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+import androidx.preference.PreferenceManager;
+
+import pub.devrel.easypermissions.EasyPermissions;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-// Implementa a interface c.n.a.a.a_2<Cursor> para controle de Loader
+// Implementa a interface LoaderManager.LoaderCallbacks<Cursor> para controle de Loader
 
-public class HoneycombBrothers extends ThemedActivity implements c.n.a.a.a_2<Cursor> {
+public class HoneycombBrothers extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
     // Definição de variáveis.
     int numRun, isAlarm, modType, exitCount, lastBook;
     public static int lastNtBook;
     private boolean purchased;
     private String ref = "nulo";
-    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
+    private final Analytics analytics = Analytics.INSTANCE;
     private Context activityContext;
-    private final UiHelper appHelper = UiHelper.INSTANCE;
+    private final AppHelper appHelper = AppHelper.INSTANCE;
     private Runnable hideTask;
     private final DelayHandler handler = new DelayHandler(this);
     private SharedPreferences.Editor prefsEditor;
@@ -55,8 +65,8 @@ public class HoneycombBrothers extends ThemedActivity implements c.n.a.a.a_2<Cur
     private TextView newBooksView;
     private TextView selectedBookName;
     private TextView selectedBookNumber;
-    private c_2 hostContext;
-    private d.b.c.o pendingPrompt;
+    private AppCompatActivity hostContext;
+    private AlertDialog pendingPrompt;
     private VerseCursorAdapter bookAdapter;
     private SharedPreferences prefs;
     private String extraData;
@@ -136,7 +146,7 @@ public class HoneycombBrothers extends ThemedActivity implements c.n.a.a.a_2<Cur
      * @param cursor O cursor retornado pelo Loader.
      */
     @Override
-    public void r(c.n.b.c_2<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // A closed cursor is ignored, and the adapter keeps its previous rows.
         if (!cursor.isClosed()) {
             bookAdapter.swapCursor(cursor);
@@ -216,19 +226,19 @@ public class HoneycombBrothers extends ThemedActivity implements c.n.a.a.a_2<Cur
             @Override
             public void onClick(View view) {
                 mBottomSheetDialog.dismiss();
-                // The app closes at once unless exitCount is positive, W0 passes, nothing was
-                // purchased and b() exceeds 1. In that case P is called instead, and the activity
+                // The app closes at once unless exitCount is positive, the network is available, nothing was
+                // purchased and more than one chapter was opened. In that case the exit interstitial is shown instead, and the activity
                 // stays open. finishAffinity also finishes the activities below this one in the
                 // task.
-                if (exitCount > 0 && appHelper.W0(activityContext) && !purchased) {
-                    if(((BibleApplication) getApplication()).b()>1) {
-                        appHelper.P(exitCount, activityContext);
+                if (exitCount > 0 && appHelper.isNetworkAvailable(activityContext) && !purchased) {
+                    if(((BibleApplication) getApplication()).getOpenCount()>1) {
+                        appHelper.showExitInterstitial(exitCount, activityContext);
                     } else {
-                        appHelper.L0(getApplicationContext(), false);
+                        appHelper.setExitFlag(getApplicationContext(), false);
                         finishAffinity();
                     }
                 } else {
-                    appHelper.L0(getApplicationContext(), false);
+                    appHelper.setExitFlag(getApplicationContext(), false);
                     finishAffinity();
                 }
 
@@ -242,7 +252,7 @@ public class HoneycombBrothers extends ThemedActivity implements c.n.a.a.a_2<Cur
 
                 //Analytics event
                 if (analytics != null) {
-                    analytics.g(activityContext,
+                    analytics.trackEvent(activityContext,
                             "Exit menu", "Button", "More");
                 }
 
@@ -252,7 +262,7 @@ public class HoneycombBrothers extends ThemedActivity implements c.n.a.a.a_2<Cur
                 // The link is started before finishAffinity, so it opens even though this task
                 // then closes.
                 startActivity(urlIntent);
-                appHelper.L0(getApplicationContext(), false);
+                appHelper.setExitFlag(getApplicationContext(), false);
                 finishAffinity();
             }
         });
@@ -279,7 +289,7 @@ public class HoneycombBrothers extends ThemedActivity implements c.n.a.a.a_2<Cur
         // Define hostContext para o contexto atual. Usado por Loaders.
         hostContext = this;
 
-        appHelper.o0(this, getWindow());
+        appHelper.setupWindow(this, getWindow());
 
         // Instancia as abas de livros.
         allBooksView = findViewById(R.id.allBooks);
@@ -299,24 +309,24 @@ public class HoneycombBrothers extends ThemedActivity implements c.n.a.a.a_2<Cur
         }
 
         // Le dados do shared preference.
-        SharedPreferences share = androidx.preference.j.b(this);
-        prefs = appHelper.k0(activityContext);
+        SharedPreferences share = PreferenceManager.getDefaultSharedPreferences(this);
+        prefs = appHelper.getPreferences(activityContext);
         prefs.getInt("fontSize", 0);
         lastBook = prefs.getInt("lastBook", 0);
         String lastTab = prefs.getString("lastTab", "allBooks");
         numRun = prefs.getInt("numRun", 0);
         isAlarm = prefs.getInt("isAlarm", 0);
         modType = prefs.getInt("modType", 1);
-        String verseTime = share.getString("verTime", appHelper.X());
+        String verseTime = share.getString("verTime", appHelper.getDefaultVerseTime());
         // The default for "exits" comes from the exit_inter resource, which must parse as an
         // integer.
         exitCount = prefs.getInt("exits", Integer.parseInt(getString(R.string.exit_inter)));
         purchased = prefs.getBoolean("isPurchased", false);
         extraData = prefs.getString("ExtraData", "");
         // Verifica permissões do App.
-        boolean intGps = pub.devrel.easypermissions.b_2.a(hostContext.
+        boolean intGps = EasyPermissions.hasPermissions(hostContext.
                 getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
-        boolean intAnd = pub.devrel.easypermissions.b_2.a(hostContext.
+        boolean intAnd = EasyPermissions.hasPermissions(hostContext.
                 getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
         // canDrawOverlays exists only from API 23, so older devices record the overlay flag as
         // false. All three flags are rewritten on every onCreate.
@@ -328,11 +338,11 @@ public class HoneycombBrothers extends ThemedActivity implements c.n.a.a.a_2<Cur
         share.edit().putBoolean("pref_perm_overlay", intOverlay).apply();
 
         // Lê preferências a partir do próprio xml.
-        androidx.preference.j.n(this, R.xml.pref, false);
+        PreferenceManager.setDefaultValues(this, R.xml.pref, false);
         prefsEditor = prefs.edit();
 
         // Seta modo dia ou noite, de acordo com a preferência do usuário.
-        androidx.appcompat.app.e_2.G(modType);
+        AppCompatDelegate.setDefaultNightMode(modType);
 
         // Carrega valores repassados pelo contexto anterior
         Bundle intentAux = getIntent().getExtras();
@@ -344,14 +354,14 @@ public class HoneycombBrothers extends ThemedActivity implements c.n.a.a.a_2<Cur
 
         // Analytics event
         if (analytics != null) {
-            analytics.i(this,
+            analytics.trackScreen(this,
                     "Home");
         }
 
         // Interstitial + Boas vindas
         if (ref.equals("Splash") || ref.equals("IntroActivity")) {
             // numRun grows only when the intent's Ref is Splash or IntroActivity.
-            appHelper.N0(activityContext, analytics, "tool");
+            appHelper.startToolbarOnLaunch(activityContext, analytics, "tool");
             numRun++;
             prefs.edit().putInt("numRun", numRun).apply();
             // Define alarme
@@ -361,7 +371,7 @@ public class HoneycombBrothers extends ThemedActivity implements c.n.a.a.a_2<Cur
                 String[] vetBib = verseTime.split(":");
                 int min = Integer.parseInt(vetBib[1]);
                 int hr = Integer.parseInt(vetBib[0]);
-                appHelper.r0(1,(hr+":"+min), activityContext, "day", "UntilPharaoh", 1,"verTime");
+                appHelper.setAlarm(1,(hr+":"+min), activityContext, "day", "UntilPharaoh", 1,"verTime");
                 // Setting isAlarm to 1 means this block schedules the alarm once, not on every
                 // launch.
                 prefs.edit().putInt("isAlarm", 1).apply();
@@ -380,28 +390,28 @@ public class HoneycombBrothers extends ThemedActivity implements c.n.a.a.a_2<Cur
                             numRun == 27 ||
                             numRun == 33 ||
                             numRun == 38) &&
-                            appHelper.W0(activityContext)&&
+                            appHelper.isNetworkAvailable(activityContext)&&
                             ref!=null)
             {
                 // This is reached only on runs 3, 5, 7, 9, 12, 15, 18, 22, 27, 33 and 38. The gaps
                 // widen, and from run 39 on it is never reached.
                 if(analytics!=null) {
-                    appHelper.Y(analytics, activityContext, this);
+                    appHelper.showInterstitial(analytics, activityContext, this);
                 }
             }
         }
 
         // Seta headers.
-        androidx.appcompat.app.a bar = O();
+        ActionBar bar = getSupportActionBar();
         if (bar != null) {
             LayoutInflater inflater = LayoutInflater.from(this);
             @SuppressLint("InflateParams")
             View abv = inflater.inflate(R.layout.promised_willingly, null);
             titleView = abv.findViewById(R.id.toolbar_title);
-            bar.w(false);
-            bar.r(abv);
-            bar.u(true);
-            bar.x(0);
+            bar.setDisplayShowTitleEnabled(false);
+            bar.setCustomView(abv);
+            bar.setDisplayShowCustomEnabled(true);
+            bar.setElevation(0);
             titleView.setText(getResources().getString(R.string.title));
         }
 
@@ -416,7 +426,7 @@ public class HoneycombBrothers extends ThemedActivity implements c.n.a.a.a_2<Cur
 
         // Prepara o loader. Eventualmente o adapter será preenchido pelo
         // LoaderManager
-        c.n.a.a.b(hostContext).c(112, null, this);
+        LoaderManager.getInstance(hostContext).initLoader(112, null, this);
         bookAdapter = new VerseCursorAdapter(
                 this,
                 R.layout.stone_health,
@@ -433,8 +443,8 @@ public class HoneycombBrothers extends ThemedActivity implements c.n.a.a.a_2<Cur
                 TextView txtView = v.findViewById(R.id.gassistanceSpiritual);
                 TextView txtBook = v.findViewById(R.id.libro_name);
                 String text = txtBook.getText().toString();
-                int fontSize = appHelper.E0(activityContext);
-                Spannable spannable = appHelper.q(text, fontSize);
+                int fontSize = appHelper.getFontSize(activityContext);
+                Spannable spannable = appHelper.styleBookName(text, fontSize);
                 txtBook.setText(spannable);
                 return v;
             }
@@ -446,35 +456,35 @@ public class HoneycombBrothers extends ThemedActivity implements c.n.a.a.a_2<Cur
         allBooksView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                appHelper.s0(bookList, 1000);
+                appHelper.animateTabChange(bookList, 1000);
                 // Salva a aba selecionada.
                 prefsEditor.putString("lastTab", "allBooks").apply();
                 selectTab("allBooks");
                 // This uses loader id 112, as in onCreate. It runs after selectTab has set
                 // currentFilter, which t() reads.
-                c.n.a.a.b(hostContext).e(112, null, HoneycombBrothers.this);
+                LoaderManager.getInstance(hostContext).restartLoader(112, null, HoneycombBrothers.this);
             }
         });
 
         // Cria clique para tab 'OLD_BOOKS'.
         oldBooksView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                appHelper.s0(bookList, 1000);
+                appHelper.animateTabChange(bookList, 1000);
                 // Salva a aba selecionada.
                 prefsEditor.putString("lastTab", "oldBooks").apply();
                 selectTab("oldBooks");
-                c.n.a.a.b(hostContext).e(112, null, HoneycombBrothers.this);
+                LoaderManager.getInstance(hostContext).restartLoader(112, null, HoneycombBrothers.this);
             }
         });
 
         // Cria clique para tab 'NEW_BOOKS'.
         newBooksView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                appHelper.s0(bookList, 1000);
+                appHelper.animateTabChange(bookList, 1000);
                 // Salva a aba selecionada.
                 prefsEditor.putString("lastTab", "newBooks").apply();
                 selectTab("newBooks");
-                c.n.a.a.b(hostContext).e(112, null, HoneycombBrothers.this);
+                LoaderManager.getInstance(hostContext).restartLoader(112, null, HoneycombBrothers.this);
             }
         });
 
@@ -494,9 +504,16 @@ public class HoneycombBrothers extends ThemedActivity implements c.n.a.a.a_2<Cur
                 prefsEditor.apply();
 
                 v.setSelected(true);
-                Intent chapIntent = new Intent(HoneycombBrothers.this, ChapterActivity.class);
+                Intent chapIntent = new Intent(HoneycombBrothers.this, WickedInfant.class);
                 chapIntent.putExtra("Book", bookNumber);
                 chapIntent.putExtra("BookName", bookName);
+                // The book opens at its last-read chapter, with its chapter count, as every other
+                // opener passes them.
+                chapIntent.putExtra("Chap", Integer.parseInt(prefs.getString("last" + bookName, "1")));
+                VerseDatabase books = new VerseDatabase(HoneycombBrothers.this);
+                books.open();
+                chapIntent.putExtra("ChapQuant", books.getChapterCount(bookNumber));
+                books.close();
                 startActivity(chapIntent);
             }
         });
@@ -507,21 +524,21 @@ public class HoneycombBrothers extends ThemedActivity implements c.n.a.a.a_2<Cur
             @Override
             public void onClick(View v) {
                 if (analytics != null) {
-                    analytics.g(activityContext,
+                    analytics.trackEvent(activityContext,
                             "Home title", "Click", "Play");
-                    appHelper.Y(analytics, activityContext, HoneycombBrothers.this);
+                    appHelper.showInterstitial(analytics, activityContext, HoneycombBrothers.this);
                 }
             }
         });
         // Gestos de deslizar trocam de aba.
         bookList.setOnTouchListener(new SwipeListener(this) {
             @Override
-            public void b() {
+            public void onSwipePrevious() {
                pageTurn("prev");
             }
 
             @Override
-            public void c() {
+            public void onSwipeNext() {
                 pageTurn("next");
             }
         });
@@ -531,7 +548,7 @@ public class HoneycombBrothers extends ThemedActivity implements c.n.a.a.a_2<Cur
         hideTask = new Runnable() {
             @Override
             public void run() {
-                pendingPrompt = appHelper.o(activityContext);
+                pendingPrompt = appHelper.showRatePrompt(activityContext);
             }
         };
 
@@ -543,7 +560,7 @@ public class HoneycombBrothers extends ThemedActivity implements c.n.a.a.a_2<Cur
     // Prepara menu OverFlow + Menu com ícones.
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        c.h.m.h.a(menu, true);
+        MenuCompat.setGroupDividerEnabled(menu, true);
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.accursed_manasseh, menu);
         MenuItem nightMode = menu.findItem(R.id.menu_night);
@@ -551,12 +568,12 @@ public class HoneycombBrothers extends ThemedActivity implements c.n.a.a.a_2<Cur
         MenuItem reloadItem = menu.findItem(R.id.menu_store);
         MenuItem videoItem = menu.findItem(R.id.menu_video);
 
-        // The store and video items stay visible only when I0 passes for "str" and "vid", the same
-        // keys passed to u() when they are tapped.
-        if(!appHelper.I0(activityContext,"str")){
+        // The store and video items stay visible only when isLinkOffered passes for "str" and "vid", the same
+        // keys passed to openOfferedLink() when they are tapped.
+        if(!appHelper.isLinkOffered(activityContext,"str")){
             reloadItem.setVisible(false);
         }
-        if(!appHelper.I0(activityContext,"vid")){
+        if(!appHelper.isLinkOffered(activityContext,"vid")){
             videoItem.setVisible(false);
         }
 
@@ -573,10 +590,10 @@ public class HoneycombBrothers extends ThemedActivity implements c.n.a.a.a_2<Cur
     public void onDestroy() {
         super.onDestroy();
 
-        appHelper.d0(false, this);
+        appHelper.setExitFlag(this, false);
         extraData = null;
         if(pendingPrompt!=null) {
-            pendingPrompt.c(this);
+            pendingPrompt.dismiss();
         }
 
         handler.removeCallbacks(hideTask);
@@ -597,7 +614,7 @@ public class HoneycombBrothers extends ThemedActivity implements c.n.a.a.a_2<Cur
 
             //Analytics event
             if (analytics != null) {
-                analytics.g(activityContext,
+                analytics.trackEvent(activityContext,
                         "Home menu", "Click", "Night");
             }
 
@@ -605,10 +622,10 @@ public class HoneycombBrothers extends ThemedActivity implements c.n.a.a.a_2<Cur
             if (modType == 1) {
                 // Any mode other than 1 switches to 1. The new mode is saved before recreate(), so
                 // the next onCreate applies it.
-                androidx.appcompat.app.e_2.G(2);
+                AppCompatDelegate.setDefaultNightMode(2);
                 modType = 2;
             } else {
-                androidx.appcompat.app.e_2.G(1);
+                AppCompatDelegate.setDefaultNightMode(1);
                 modType = 1;
             }
 
@@ -624,38 +641,38 @@ public class HoneycombBrothers extends ThemedActivity implements c.n.a.a.a_2<Cur
         switch (id) {
             case R.id.menu_fav:
                 if (analytics != null) {
-                    analytics.g(activityContext,
+                    analytics.trackEvent(activityContext,
                             "Home menu", "Click", "Favorites");
                 }
                 launchIntent = new Intent(this, BrotherSyrians.class);
                 break;
             case R.id.menu_high:
                 if (analytics != null) {
-                    analytics.g(activityContext,
+                    analytics.trackEvent(activityContext,
                             "Home menu", "Click", "Marked");
                 }
                 launchIntent = new Intent(this, StavesRemainder.class);
                 break;
             case R.id.menu_notes:
                 if (analytics != null) {
-                    analytics.g(activityContext,
+                    analytics.trackEvent(activityContext,
                             "Home menu", "Click", "Notes");
                 }
-                launchIntent = new Intent(this, SilverBehold.class);
+                launchIntent = new Intent(this, NotesActivity.class);
                 break;
 
 
             case R.id.menu_store:
                 if (analytics != null) {
-                    analytics.g(activityContext,
+                    analytics.trackEvent(activityContext,
                             "Home menu", "Click", "Store");
                 }
                 // Store, video and rate-us are handled by the helper and leave launchIntent null.
-                appHelper.u(activityContext, "str");
+                appHelper.openOfferedLink(activityContext, "str");
                 break;
             case R.id.menu_more:
                 if (analytics != null) {
-                    analytics.g(activityContext,
+                    analytics.trackEvent(activityContext,
                             "Home menu", "Click", "More apps");
                 }
                 // Abre link com aplicativos relacionados
@@ -664,21 +681,21 @@ public class HoneycombBrothers extends ThemedActivity implements c.n.a.a.a_2<Cur
                 break;
             case R.id.menu_settings:
                 if (analytics != null) {
-                    analytics.g(activityContext,
+                    analytics.trackEvent(activityContext,
                             "Home menu", "Click", "Settings");
                 }
                 launchIntent = new Intent(this, SettingsActivity.class);
                 break;
             case R.id.menu_rateus:
                 if (analytics != null) {
-                    analytics.g(activityContext,
+                    analytics.trackEvent(activityContext,
                             "Home menu", "Click", "Rate Us");
                 }
-                appHelper.g(activityContext);
+                appHelper.rateApp(activityContext);
                 break;
             case R.id.menu_share:
                 if (analytics != null) {
-                    analytics.g(activityContext,
+                    analytics.trackEvent(activityContext,
                             "Home menu", "Click", "Share app");
                 }
                 Intent sharingIntent = new Intent();
@@ -691,14 +708,14 @@ public class HoneycombBrothers extends ThemedActivity implements c.n.a.a.a_2<Cur
                 break;
             case R.id.menu_video:
                 if (analytics != null) {
-                    analytics.g(activityContext,
+                    analytics.trackEvent(activityContext,
                             "Home menu", "Click", "Video");
                 }
-                appHelper.u(activityContext, "vid");
+                appHelper.openOfferedLink(activityContext, "vid");
                 break;
             case R.id.menu_ads:
                 if (analytics != null) {
-                    analytics.g(activityContext,
+                    analytics.trackEvent(activityContext,
                             "Home menu", "Click", "Remove ads");
                 }
                 // Remove ads opens only when both the product_id and merchant_id resources are
@@ -710,7 +727,7 @@ public class HoneycombBrothers extends ThemedActivity implements c.n.a.a.a_2<Cur
                 break;
             case R.id.menu_feedback:
                 if (analytics != null) {
-                    analytics.g(activityContext,
+                    analytics.trackEvent(activityContext,
                             "Home menu", "Click", "Feedback");
                 }
                 launchIntent = new Intent(Intent.ACTION_SEND);
@@ -746,7 +763,7 @@ public class HoneycombBrothers extends ThemedActivity implements c.n.a.a.a_2<Cur
     public void onResume() {
         super.onResume();
 
-        if (appHelper.M(this)){
+        if (appHelper.isExitRequested(this)){
             finish();
         }
 
@@ -761,11 +778,11 @@ public class HoneycombBrothers extends ThemedActivity implements c.n.a.a.a_2<Cur
                     intent = new Intent(activityContext, BrotherSyrians.class);
                     break;
                 case "Notes":
-                    intent = new Intent(activityContext, SilverBehold.class);
+                    intent = new Intent(activityContext, NotesActivity.class);
                     break;
                 case "Daily":
                     intent = new Intent(activityContext, GoshenWithin.class);
-                    ArrayList<String> vetorExtras = appHelper.S0(activityContext);
+                    ArrayList<String> vetorExtras = appHelper.getDailyExtras(activityContext);
                     // This expects at least eight entries, in order: chapter count, verse text,
                     // book id, book name, verse number, chapter number, an integer not passed on,
                     // and the background image. Index 6 must still parse as an integer.
@@ -812,15 +829,15 @@ public class HoneycombBrothers extends ThemedActivity implements c.n.a.a.a_2<Cur
     public void onStart() {
         super.onStart();
 
-        if (appHelper.M(this)){
+        if (appHelper.isExitRequested(this)){
             finish();
         }
     }
 
     // Retorno do cursor de invocação de loader.
     @Override
-    public c.n.b.c_2<Cursor> t(int i, Bundle bundle) {
-        return new c.n.b.b_2(hostContext,
+    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+        return new CursorLoader(hostContext,
                 currentFilter,
                 null,
                 null,
@@ -829,7 +846,7 @@ public class HoneycombBrothers extends ThemedActivity implements c.n.a.a.a_2<Cur
     }
 
     @Override
-    public void x(c.n.b.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // On reset the adapter lets go of its cursor, so the grid shows no rows until the next
         // load finishes.
         bookAdapter.swapCursor(null);

@@ -35,7 +35,7 @@ import androidx.loader.content.Loader;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
- * Lists verses that have notes, loaded from NotesProvider with loader id 112. Each row has a
+ * Lists verses that have notes, loaded from AbandonRefused.NOTES_URI with loader id 112. Each row has a
  * context menu for favourites, colour marks, notes, copying and sharing. After any change, the
  * list is reloaded through the same id.
  */
@@ -121,13 +121,13 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         switch (item.getItemId()) {
             case R.id.fav:
                 if(verseStore.toggleFavorite(idVer)){
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), "SHORT");
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), "SHORT");
                 }else{
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
                 }
                 // Uses the same loader id 112 as onCreate so the list picks up the new favourite
                 // state. onCreateLoader ignores the id and always builds the notes query.
-                LoaderManager.getInstance(activity).e(112, null, this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, this);
                 return true;
             case R.id.whats:
                 Intent sendIntent = new Intent();
@@ -142,14 +142,14 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 ClipboardManager myClipboard = (ClipboardManager) this.getSystemService(this.CLIPBOARD_SERVICE);
                 if (myClipboard != null) {
                     myClipboard.setText(share);
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.copy_ok)), "SHORT");
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.copy_ok)), "SHORT");
                 }
 
                 return true;
             case R.id.share:
                 Intent sendIntent2 = new Intent();
                 sendIntent2.setAction(Intent.ACTION_SEND);
-                sendIntent2.putExtra(Intent.EXTRA_SUBJECT, R.string.share_text);
+                sendIntent2.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_text));
                 sendIntent2.putExtra(Intent.EXTRA_TEXT, share);
                 sendIntent2.setType("text/plain");
                 startActivity(Intent.createChooser(sendIntent2, getResources().getString(R.string.share)));
@@ -166,13 +166,13 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 }else{
                     verseStore.setMark(idVer, 0);
                     appHelper.animateBackgroundColor(context, layout,  bgcolor, whiteColor, 300, 0);
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
-                LoaderManager.getInstance(activity).e(112, null, this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, this);
                 return true;
             case R.id.note:
                 // ver_id holds the raw "_id" column, so it parses as an int.
-                noteEditor.editNote(Integer.parseInt(idVer));
+                noteEditor.openNote(Integer.parseInt(idVer));
 
                 return true;
             default:
@@ -190,17 +190,17 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.t(true);
-            bar.v(true);
-            bar.w(false);
+            bar.setDisplayShowHomeEnabled(true);
+            bar.setDisplayHomeAsUpEnabled(true);
+            bar.setDisplayShowTitleEnabled(false);
             LayoutInflater mInflater = LayoutInflater.from(this);
             @SuppressLint("InflateParams") View mCustomView = mInflater.inflate(R.layout.promised_willingly, null);
             toolbarTitle = mCustomView.findViewById(R.id.toolbar_title);
             bar.setCustomView(mCustomView);
-            bar.u(true);
+            bar.setDisplayShowCustomEnabled(true);
         }
         if (tracker != null) {
-            tracker.logScreen(this, "Notes");
+            tracker.trackScreen(this, "Notes");
         }
 
         // toolbarTitle is assigned only inside the action bar branch above, so this line needs
@@ -208,13 +208,13 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         toolbarTitle.setText(getResources().getString(R.string.notes));
 
         prefs = appHelper.getPreferences(context);
-        languageCode = appHelper.getLanguageCode(context);
+        languageCode = appHelper.getTranslation(context);
         // 0 means no user font size; getView only overrides text sizes when this is above 0.
         fontSize = prefs.getInt("fontSize", 0);
 
 
 
-        LoaderManager.getInstance(this).c(112, null, this);
+        LoaderManager.getInstance(this).initLoader(112, null, this);
 
         whiteColor = getResources().getColor(R.color.colorWhite);
         markColor = getResources().getColor(R.color.colorMark);
@@ -294,8 +294,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 int bookDB = Integer.parseInt(bookName.getText().toString());
                 String bookd_string = verseStore.getBookName(bookDB);
                 String chapDB = chapterView.getText().toString();
-                String labelBook = appHelper.formatText(bookd_string, languageCode);
-                String labelText = appHelper.formatText(verseText.getText().toString(), languageCode);
+                String labelBook = appHelper.translate(bookd_string, languageCode);
+                String labelText = appHelper.translate(verseText.getText().toString(), languageCode);
 
                 String verseBis = String.valueOf(bisView.getText());
                 String verseMark = String.valueOf(markView.getText());
@@ -310,7 +310,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
                 int color;
                 // Mark 1 maps to colorMark, 0 to white, and any other value is used directly as
-                // the colour int saved by onColorSelected.
+                // the colour int saved by onColorPicked.
                 int mark = Integer.parseInt(verseMark);
 
                 if(mark==1){
@@ -386,7 +386,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 TextView ver_id = rl.findViewById(R.id.ver_id);
 
                 view.setSelected(true);
-                LoaderManager.getInstance(activity).e(112, null, NotesActivity.this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, NotesActivity.this);
             }
         });
     }
@@ -465,7 +465,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
     }
 
     /**
-     * The verse id and list position are saved in preferences under keys that onColorSelected
+     * The verse id and list position are saved in preferences under keys that onColorPicked
      * reads back after the sheet is clicked. The position counts the header row.
      */
     public void showColorPicker(String number, int possition) {
@@ -488,7 +488,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
      * The clicked swatch's id picks the colour. If no selection was stored, the defaults are verse
      * "1" at position 0.
      */
-    public void onColorSelected(View v) {
+    public void onColorPicked(View v) {
         String idVer = prefs.getString("ver_id_color", "1");
         int idPosition = prefs.getInt("ver_position_color", 0);
 
@@ -510,7 +510,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 if (verseStore.setMark(idVer, grayColor)) {
 
                     appHelper.animateBackgroundColor(context, v2, whiteColor, grayColor, 300, 0);
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
 
                     appHelper.animateBackgroundColor(context, v2, grayColor, whiteColor, 300, 0);
@@ -519,7 +519,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             case R.id.pink:
                 if (verseStore.setMark(idVer, pinkColor)) {
                     appHelper.animateBackgroundColor(context, v2, whiteColor, pinkColor, 300, 0);
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
 
                     appHelper.animateBackgroundColor(context, v2, pinkColor, whiteColor, 300, 0);
@@ -528,7 +528,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             case R.id.blue:
                 if (verseStore.setMark(idVer, blueColor)) {
                     appHelper.animateBackgroundColor(context, v2, whiteColor, blueColor, 300, 0);
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
 
                     appHelper.animateBackgroundColor(context, v2, blueColor, whiteColor, 300, 0);
@@ -537,7 +537,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             case R.id.marineblue:
                 if (verseStore.setMark(idVer, marineColor)) {
                     appHelper.animateBackgroundColor(context, v2, whiteColor, marineColor, 300, 0);
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
 
                     appHelper.animateBackgroundColor(context, v2, marineColor, whiteColor, 300, 0);
@@ -546,7 +546,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             case R.id.green:
                 if (verseStore.setMark(idVer, greenColor)) {
                     appHelper.animateBackgroundColor(context, v2, whiteColor, greenColor, 300, 0);
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
 
                     appHelper.animateBackgroundColor(context, v2, greenColor, whiteColor, 300, 0);
@@ -555,7 +555,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             case R.id.yellow:
                 if (verseStore.setMark(idVer, yellowColor)) {
                     appHelper.animateBackgroundColor(context, v2, whiteColor, yellowColor, 300, 0);
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
 
                     appHelper.animateBackgroundColor(context, v2, yellowColor, whiteColor, 300, 0);
@@ -564,7 +564,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             case R.id.orange:
                 if (verseStore.setMark(idVer, orangeColor)) {
                     appHelper.animateBackgroundColor(context, v2, whiteColor, orangeColor, 300, 0);
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
 
                     appHelper.animateBackgroundColor(context, v2, orangeColor, whiteColor, 300, 0);
@@ -573,7 +573,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             case R.id.skyblue:
                 if (verseStore.setMark(idVer, skybueColor)) {
                     appHelper.animateBackgroundColor(context, v2, whiteColor, skybueColor, 300, 0);
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
 
                     appHelper.animateBackgroundColor(context, v2, skybueColor, whiteColor, 300, 0);
@@ -582,19 +582,19 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             case R.id.violet:
                 if (verseStore.setMark(idVer, violetColor)) {
                     appHelper.animateBackgroundColor(context, v2, whiteColor, violetColor, 300, 0);
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
 
-                    appHelper.animateBackgroundColor(context, v2, orangeColor, whiteColor, 300, 0);
+                    appHelper.animateBackgroundColor(context, v2, violetColor, whiteColor, 300, 0);
                 }
                 break;
             case R.id.brown:
                 if (verseStore.setMark(idVer, brownColor)) {
                     appHelper.animateBackgroundColor(context, v2, whiteColor, brownColor, 300, 0);
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
 
-                    appHelper.animateBackgroundColor(context, v2, greenColor, whiteColor, 300, 0);
+                    appHelper.animateBackgroundColor(context, v2, brownColor, whiteColor, 300, 0);
                 }
                 break;
         }
@@ -603,7 +603,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
         // Reloads through loader 112 so rows rebind with the stored mark, whatever the animation
         // showed.
-        LoaderManager.getInstance(activity).e(112, null, this);
+        LoaderManager.getInstance(activity).restartLoader(112, null, this);
         /*Bottom sheet*/
         if (colorDialog != null) {
             colorDialog.dismiss();
@@ -620,7 +620,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         // An empty result still swaps in the cursor, so the list shows no rows, and a long message
         // explains why.
         if(data.getCount()==0){
-            appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.notes_empty)), "LONG");
+            appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.notes_empty)), "LONG");
 
         }
     }
@@ -629,7 +629,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // No projection or selection is passed: the provider decides which rows count as notes.
         // Its columns must include every name in the projection array.
-        Uri baseUri = NotesProvider.CONTENT_URI;
+        Uri baseUri = AbandonRefused.NOTES_URI;
         return new CursorLoader(this, baseUri,
                 null,
                 null,

@@ -93,7 +93,7 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
         args.putInt("slider-position", sliderPosition);
         args.putInt("slider-quantity", sliderQuantity);
 
-        fragment.s1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -135,7 +135,7 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
                 // nothing is launched and neither preference is written.
                 for (Intent intent : permissionHelper.autostartIntents) {
                     if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
-                        D1(intent);
+                        startActivity(intent);
 
                         if (prefs != null)
                             prefs.edit().putInt("chinesePermission", 1).apply();
@@ -166,16 +166,16 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onPause() {
+        super.onPause();
 
         // Remove slide change
         handler.removeCallbacks(hideRunnable);
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onStop() {
+        super.onStop();
 
         if (locationHelper != null) {
             locationHelper.stopLocationUpdates();
@@ -183,8 +183,8 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
     }
 
     @Override
-    public void L0(View view, Bundle savedInstanceState) {
-        super.L0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // sliderPosition indexes the four parallel arrays above, so they must stay the same length
         // and in the same order. A position outside 0 to 5 throws here.
@@ -192,7 +192,7 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
 
 
         // Background colour
-        view.setBackground(l1().getDrawable(backgroundResIds[i]));
+        view.setBackground(requireActivity().getDrawable(backgroundResIds[i]));
 
         // Slider Title
         TextView subTitle = (TextView) view.findViewById(R.id.subTitle);
@@ -217,7 +217,7 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
             allowButton.setVisibility(View.GONE);
 
         } else if(allowButton != null && titleResIds[i] == R.string.finish_title){
-            allowButton.setText(S(R.string.never_permission));
+            allowButton.setText(getString(R.string.never_permission));
         }
 
 
@@ -231,11 +231,11 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
                         // warning
                         AlertDialog.Builder alertDialogBuilder =
                                 new AlertDialog.Builder(context, R.style.popupRationaleStyle);
-                        alertDialogBuilder.n(context.getString(R.string.are_you_sure));
+                        alertDialogBuilder.setTitle(context.getString(R.string.are_you_sure));
                         alertDialogBuilder
-                                .g(context.getString(R.string.never_permission_body));
-                        alertDialogBuilder.d(false);
-                        alertDialogBuilder.k(context.getString(R.string.exit_yes),
+                                .setMessage(context.getString(R.string.never_permission_body));
+                        alertDialogBuilder.setCancelable(false);
+                        alertDialogBuilder.setPositiveButton(context.getString(R.string.exit_yes),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         // prefs stays null when no context was available at
@@ -244,14 +244,14 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
                                         if (prefs != null)
                                             prefs.edit().putBoolean("neverPermissions", true).apply();
 
-                                        tracker.logEvent(context, "Intro", "Click", "Never permissions");
+                                        tracker.trackEvent(context, "Intro", "Click", "Never permissions");
                                     }
                                 });
-                        alertDialogBuilder.i(context.getString(R.string.exit_no),
+                        alertDialogBuilder.setNegativeButton(context.getString(R.string.exit_no),
                                 null);
 
                         // show alertDialog
-                        alertDialogBuilder.p();
+                        alertDialogBuilder.show();
                     }
                     else
                         handleSliderAction(sliderPosition);
@@ -277,7 +277,7 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
                 // used, and the preferences are written only when one is found.
                 for (Intent intent : permissionHelper.autostartIntents) {
                     if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
-                        D1(intent);
+                        startActivity(intent);
 
                         if (prefs != null)
                             prefs.edit().putInt("chinesePermission", 1).apply();
@@ -296,7 +296,7 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
             case R.string.overlay_title:
                 // Request overlay permission
                 if (permissionHelper.requestOverlayPermission(context, this))
-                    tracker.logEvent(context, "Permission", "Overlay", "Granted");
+                    tracker.trackEvent(context, "Permission", "Overlay", "Granted");
                 break;
             case R.string.phone_state_title:
                 requestPhoneStatePermission();
@@ -305,30 +305,30 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
     }
 
     @Override
-    public void g(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         // 25 and 35 are the request codes passed in requestLocationPermission and
         // requestPhoneStatePermission. Other codes skip logging but still show the toast.
         if (requestCode == 25) {
-            tracker.logEvent(context, "Permission", "Location",
+            tracker.trackEvent(context, "Permission", "Location",
                     "Denied");
         } else if (requestCode == 35) {
-            tracker.logEvent(context, "Permission", "State",
+            tracker.trackEvent(context, "Permission", "State",
                     "Denied");
         }
         Toast.makeText(context,
-                        String.valueOf(K().getText(R.string.no_permission_alert)),
+                        String.valueOf(getResources().getText(R.string.no_permission_alert)),
                         Toast.LENGTH_LONG)
                 .show();
     }
 
     @Override
-    public void i0(int requestCode, int resultCode, Intent data) {
-        super.i0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Check if the permission to draw on top of other apps was granted
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context.getApplicationContext())) {
             Toast.makeText(context,
-                            String.valueOf(K().getText(R.string.no_permission_alert)),
+                            String.valueOf(getResources().getText(R.string.no_permission_alert)),
                             Toast.LENGTH_LONG)
                     .show();
         }
@@ -339,43 +339,43 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
     public void onLocationResult(LocationResult locationResult) {
         // Null results are ignored, so the last known location is kept rather than cleared.
         if (locationResult != null) {
-            BibleApplication.lastLocation = locationResult.d();
+            BibleApplication.lastLocation = locationResult.getLastLocation();
         }
     }
 
     @Override
-    public void k(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         // Calling this again after the grant for code 25 now finds the permission held, so it
         // starts location updates instead of asking again.
         if (requestCode == 25) {
             requestLocationPermission();
-            tracker.logEvent(context, "Permission", "Location",
+            tracker.trackEvent(context, "Permission", "Location",
                     "Granted");
         } else if (requestCode == 35) {
-            tracker.logEvent(context, "Permission", "State",
+            tracker.trackEvent(context, "Permission", "State",
                     "Granted");
         }
     }
 
     @Override
-    public void n0(Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        context = w();
+        context = getContext();
         // With no context, prefs stays null, which is why every write to prefs is null-checked.
         if (context != null)
             prefs = permissionHelper.getPreferences(context);
 
         // The value stored on the application is a title resource id, or 0 after a reset, so
         // sliderQuantity holds that id here and not a count.
-        sliderQuantity = ((BibleApplication) l1().getApplication()).getPermissionTitle();
+        sliderQuantity = ((BibleApplication) requireActivity().getApplication()).getPermissionTitle();
 
         // Get the arguments
-        if (t() != null) {
-            sliderPosition = t().getInt("slider-position");
+        if (getArguments() != null) {
+            sliderPosition = getArguments().getInt("slider-position");
 
             // Slider quantity
-            t().getInt("slider-quantity");
+            getArguments().getInt("slider-quantity");
         }
     }
 
@@ -389,25 +389,25 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
     }
 
     @Override
-    public View r0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.standing_which, container, false);
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onDestroy() {
+        super.onDestroy();
 
         handler.removeCallbacks(hideRunnable);
 
         // Storing 0 makes the next handleTitleAction call that reads this value fall through to
         // its default case and do nothing.
         sliderQuantity = 0;
-        ((BibleApplication) l1().getApplication()).setPermissionTitle(sliderQuantity);
+        ((BibleApplication) requireActivity().getApplication()).setPermissionTitle(sliderQuantity);
     }
 
     @Override
-    public void u1(boolean value) {
-        super.u1(value);
+    public void setUserVisibleHint(boolean value) {
+        super.setUserVisibleHint(value);
 
         if (value && sliderPosition > 0) {
             // This runs the action for the title read from the application at creation, not for
@@ -417,16 +417,16 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
             handleTitleAction(sliderQuantity);
             switch (titleResIds[sliderPosition]) {
                 case R.string.autostart_title:
-                    ((BibleApplication) l1().getApplication()).setPermissionTitle(R.string.autostart_title);
+                    ((BibleApplication) requireActivity().getApplication()).setPermissionTitle(R.string.autostart_title);
                     break;
                 case R.string.location_title:
-                    ((BibleApplication) l1().getApplication()).setPermissionTitle(R.string.location_title);
+                    ((BibleApplication) requireActivity().getApplication()).setPermissionTitle(R.string.location_title);
                     break;
                 case R.string.overlay_title:
-                    ((BibleApplication) l1().getApplication()).setPermissionTitle(R.string.overlay_title);
+                    ((BibleApplication) requireActivity().getApplication()).setPermissionTitle(R.string.overlay_title);
                     break;
                 case R.string.phone_state_title:
-                    ((BibleApplication) l1().getApplication()).setPermissionTitle(R.string.phone_state_title);
+                    ((BibleApplication) requireActivity().getApplication()).setPermissionTitle(R.string.phone_state_title);
                     break;
             }
         }

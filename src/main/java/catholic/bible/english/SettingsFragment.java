@@ -89,7 +89,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         // The dialog picker is used on every SDK except 21, 22 and 23. isSdkLollipop covers 21 to
         // 22, and 23 is checked apart.
         if (!isSdkLollipop() && Build.VERSION.SDK_INT != 23) {
-            new TimePickerDialog(o(), 0, this, mHour, mMin, true).show();
+            new TimePickerDialog(getActivity(), 0, this, mHour, mMin, true).show();
         } else {
             // spinner-based picker used on API 21-23
 
@@ -177,10 +177,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
                     // Spinner minutes are zero-padded, so this stores e.g. "19:05", while
                     // onTimeSet stores "19:5". Both split on ':' and parse to the same numbers.
-                    if (dailyVersesPref.c1().equals("0")) {
+                    if (dailyVersesPref.getValue().equals("0")) {
                         alarmHelper.setAlarm(1,
                                 hourOfTheDay + ":" + minuteSpinner.getSelectedItem().toString(), appContext, "day", "UntilPharaoh", 1, "verTime");
-                    } else if (dailyVersesPref.c1().equals("1")) {
+                    } else if (dailyVersesPref.getValue().equals("1")) {
                         alarmHelper.setAlarm(1,
                                 hourOfTheDay + ":" + minuteSpinner.getSelectedItem().toString(), appContext, "week", "UntilPharaoh", 1, "verTime");
                     }
@@ -234,13 +234,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         }
         // With no available locales, the entries defined in the XML are left as they are.
         if (cLen > 0) {
-            audioLangPref.e1(cs);
-            audioLangPref.f1(cs2);
-            audioLangPref.G0(true);
+            audioLangPref.setEntries(cs);
+            audioLangPref.setEntryValues(cs2);
+            audioLangPref.setEnabled(true);
         }
         // When no language has been stored yet, the default from R.string.tts_lang is used.
         if (prefs.getString("pref_audio_lang", null) == null) {
-            audioLangPref.g1(getString(R.string.tts_lang));
+            audioLangPref.setValue(getString(R.string.tts_lang));
         }
 
         // getVoices and Voice need API 21. Below it the voice list is not filled.
@@ -315,21 +315,21 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
             }
             if (vLen > 0) {
-                audioVoicesPref.e1(vs);
-                audioVoicesPref.f1(vs2);
-                audioVoicesPref.G0(true);
+                audioVoicesPref.setEntries(vs);
+                audioVoicesPref.setEntryValues(vs2);
+                audioVoicesPref.setEnabled(true);
             }
 
         } else {
-            audioVoicesPref.M0(false);
+            audioVoicesPref.setVisible(false);
         }
 
     }
 
     @Override
-    public void D0() {
-        super.D0();
-        M1().N().unregisterOnSharedPreferenceChangeListener(this);
+    public void onPause() {
+        super.onPause();
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         if (tts != null) {
             tts.stop();
             tts.shutdown();
@@ -337,24 +337,24 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     }
 
     @Override
-    public void H0() {
-        super.H0();
-        M1().N().registerOnSharedPreferenceChangeListener(this);
+    public void onResume() {
+        super.onResume();
+        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // The preference XML is chosen by SDK level. The branch further down casts its toggles to
         // match this choice.
-        I1((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ?
+        addPreferencesFromResource((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ?
                 R.xml.pref : R.xml.pref_low);
 
         // appContext is set in onAttach and cleared in v0, so the application context is used when
         // it is null.
         if (appContext == null) {
-            appContext = BibleApp.getContext();
+            appContext = BibleApplication.getContext();
         }
-        SharedPreferences sharedPref = alarmHelper.getPrefs(appContext);
+        SharedPreferences sharedPref = alarmHelper.getPreferences(appContext);
 
         nightModeType = sharedPref.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
 
@@ -384,24 +384,24 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             if (toolbarPref != null) {
                 int toolbarIndex = sharedPref.getInt("toolbar", Integer.parseInt(appContext.getString(R.string.toolbar_notification)));
                 if (toolbarIndex == 0) {
-                    toolbarPref.M0(false);
+                    toolbarPref.setVisible(false);
                 }
             }
 
             if (state == 0) {
                 if (callerPref != null) {
-                    callerPref.M0(false);
+                    callerPref.setVisible(false);
                 }
                 if (statePref != null) {
-                    statePref.M0(false);
+                    statePref.setVisible(false);
                 }
                 if (overlayPref != null) {
-                    overlayPref.M0(false);
+                    overlayPref.setVisible(false);
                 }
             }
 
             if (nightModeType == AppCompatDelegate.MODE_NIGHT_YES && nightModePref != null) {
-                nightModePref.T0(true);
+                nightModePref.setChecked(true);
             }
         } else {
             CheckBoxPreference toolbarPref = (CheckBoxPreference) findPreference("pref_toolbar");
@@ -410,24 +410,24 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             if (toolbarPref != null) {
                 int toolbarIndex = sharedPref.getInt("toolbar", Integer.parseInt(appContext.getString(R.string.toolbar_notification)));
                 if (toolbarIndex == 0) {
-                    toolbarPref.M0(false);
+                    toolbarPref.setVisible(false);
                 }
             }
 
             if (state == 0) {
                 if (callerPref != null) {
-                    callerPref.M0(false);
+                    callerPref.setVisible(false);
                 }
                 if (statePref != null) {
-                    statePref.M0(false);
+                    statePref.setVisible(false);
                 }
                 if (overlayPref != null) {
-                    overlayPref.M0(false);
+                    overlayPref.setVisible(false);
                 }
             }
 
             if (nightModeType == AppCompatDelegate.MODE_NIGHT_YES && nightModePref != null) {
-                nightModePref.T0(true);
+                nightModePref.setChecked(true);
             }
         }
 
@@ -435,23 +435,23 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         // toggles have nothing to request.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (locationPref != null) {
-                locationPref.M0(false);
+                locationPref.setVisible(false);
             }
             if (statePref != null) {
-                statePref.M0(false);
+                statePref.setVisible(false);
             }
             if (overlayPref != null) {
-                overlayPref.M0(false);
+                overlayPref.setVisible(false);
             }
             if (setAutostart != null) {
-                setAutostart.M0(false);
+                setAutostart.setVisible(false);
             }
             PreferenceCategory perCat = (PreferenceCategory) findPreference("pref_permissions");
             if (perCat != null) {
-                perCat.M0(false);
+                perCat.setVisible(false);
             }
         } else if (find == 0) {
-            locationPref.M0(false);
+            locationPref.setVisible(false);
         }
 
         // Check whether any auto-start settings screen can be opened
@@ -464,9 +464,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
         if (setAutostart != null) {
             if (autostartAvailable) {
-                setAutostart.M0(true);
+                setAutostart.setVisible(true);
             } else {
-                setAutostart.M0(false);
+                setAutostart.setVisible(false);
             }
         }
 
@@ -478,9 +478,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
         // Uses the Google engine package. onInit runs asynchronously, so the voice lists are
         // filled after this method returns, not here.
-        tts = new TextToSpeech(BibleApp.getContext(), this, "com.google.android.tts");
+        tts = new TextToSpeech(BibleApplication.getContext(), this, "com.google.android.tts");
 
-        analytics.logScreen(activity, "Settings");
+        analytics.trackScreen(activity, "Settings");
 
         androidx.preference.PreferenceManager.getDefaultSharedPreferences(appContext).registerOnSharedPreferenceChangeListener(this);
 
@@ -501,10 +501,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    analytics.logEvent(appContext, "Preferences",
+                    analytics.trackEvent(appContext, "Preferences",
                             "Button", "Subscribe");
 
-                    Intent subInt = new Intent(activity, SubscribeActivity.class);
+                    Intent subInt = new Intent(activity, RemoveAdsActivity.class);
                     startActivity(subInt);
                     return true;
                 }
@@ -519,25 +519,25 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         // onSharedPreferenceChanged, or results fall to default.
         switch (requestCode) {
             case 35:
-                analytics.logEvent(appContext, "Permission",
+                analytics.trackEvent(appContext, "Permission",
                         "State", "Denied");
                 // Writing false here fires onSharedPreferenceChanged for the same key, which also
                 // shows the revoke_permissions toast.
                 prefs.edit().putBoolean("pref_perm_state", false).apply();
-                statePref.T0(false);
+                statePref.setChecked(false);
                 break;
 
             case 25:
-                analytics.logEvent(appContext, "Permission",
+                analytics.trackEvent(appContext, "Permission",
                         "Location", "Denied");
                 prefs.edit().putBoolean("pref_perm_location", false).apply();
-                locationPref.T0(false);
+                locationPref.setChecked(false);
                 break;
             default:
                 break;
         }
         // Shown for every denial, including request codes not listed above.
-        Toast.makeText(appContext, String.valueOf(K().getText(R.string.no_permission_alert)), Toast.LENGTH_LONG).show();
+        Toast.makeText(appContext, String.valueOf(getResources().getText(R.string.no_permission_alert)), Toast.LENGTH_LONG).show();
 
     }
 
@@ -548,8 +548,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(appContext.getApplicationContext())) {
                 prefs.edit().putBoolean("pref_perm_overlay", false).apply();
-                overlayPref.T0(false);
-                Toast.makeText(appContext, String.valueOf(K().getText(R.string.no_permission_alert)), Toast.LENGTH_LONG).show();
+                overlayPref.setChecked(false);
+                Toast.makeText(appContext, String.valueOf(getResources().getText(R.string.no_permission_alert)), Toast.LENGTH_LONG).show();
             }
         }
 
@@ -561,11 +561,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         switch (requestCode) {
             case 35:
-                analytics.logEvent(appContext, "Permission",
+                analytics.trackEvent(appContext, "Permission",
                         "State", "Granted");
                 break;
             case 25:
-                analytics.logEvent(appContext, "Permission",
+                analytics.trackEvent(appContext, "Permission",
                         "Location", "Granted");
                 break;
             default:
@@ -578,7 +578,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     public void onAttach(Context context) {
         super.onAttach(context);
         appContext = context;
-        activity = o();
+        activity = getActivity();
     }
 
     /**
@@ -603,8 +603,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {Context context = BibleApp.getContext();
-        SharedPreferences sharedPref = alarmHelper.getPrefs(context);
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {Context context = BibleApplication.getContext();
+        SharedPreferences sharedPref = alarmHelper.getPreferences(context);
 
         // The default of true only applies when the key has never been stored.
         if (key.equals("pref_perm_location")) {
@@ -617,7 +617,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 }
             } else {
                 Toast.makeText(appContext,
-                        String.valueOf(K().getText(R.string.revoke_permissions)), Toast.LENGTH_LONG).show();
+                        String.valueOf(getResources().getText(R.string.revoke_permissions)), Toast.LENGTH_LONG).show();
             }
         }
 
@@ -630,7 +630,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                                     Manifest.permission.READ_PHONE_STATE));
                 }
             } else {
-                Toast.makeText(appContext, String.valueOf(K().getText(R.string.revoke_permissions)), Toast.LENGTH_LONG).show();
+                Toast.makeText(appContext, String.valueOf(getResources().getText(R.string.revoke_permissions)), Toast.LENGTH_LONG).show();
             }
         }
 
@@ -659,7 +659,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             } else {
                 alarmHelper.startToolbar(appContext);
             }
-            analytics.logEvent(appContext, "Preferences", "Toolbar",
+            analytics.trackEvent(appContext, "Preferences", "Toolbar",
                     String.valueOf(toolbarPref));
         }
 
@@ -667,10 +667,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             boolean stateTog = sharedPreferences.getBoolean("pref_caller",
                     true);
             if (statePref != null) {
-                statePref.M0(stateTog);
+                statePref.setVisible(stateTog);
             }
             if (overlayPref != null) {
-                overlayPref.M0(stateTog);
+                overlayPref.setVisible(stateTog);
             }
         }
 
@@ -687,7 +687,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 nightModeType = AppCompatDelegate.MODE_NIGHT_YES;
             }
             sharedPref.edit().putInt("modType", nightModeType).apply();
-            analytics.logEvent(BibleApp.getContext(), "Preferences",
+            analytics.trackEvent(BibleApplication.getContext(), "Preferences",
                     "Action", "NightMode");
         }
 
@@ -696,7 +696,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             if (audioVoicesPref != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                editor.putString("pref_audio_voices", audioVoicesPref.c1());
+                editor.putString("pref_audio_voices", audioVoicesPref.getValue());
                 editor.apply();
 
             }
@@ -715,7 +715,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
                 mMin = Integer.parseInt(timeArray[1]);
                 mHour = Integer.parseInt(timeArray[0]);
-                String sync = dailyVersesPref.c1();
+                String sync = dailyVersesPref.getValue();
 
                 // Each code maps to an alarm period: "0" day, "1" week, "2" never. "2" still
                 // passes the stored time along.
@@ -723,15 +723,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                     case "0":
                         alarmHelper.setAlarm(1,
                                 mHour + ":" + mMin, appContext, "day", "UntilPharaoh", 1, "verTime");
-                        analytics.logEvent(appContext, "Alarm", "Set", "day");
+                        analytics.trackEvent(appContext, "Alarm", "Set", "day");
                         break;
                     case "1":
                         alarmHelper.setAlarm(1,
                                 mHour + ":" + mMin, appContext, "week", "UntilPharaoh", 1, "verTime");
-                        analytics.logEvent(appContext, "Alarm", "Set", "week");
+                        analytics.trackEvent(appContext, "Alarm", "Set", "week");
                         break;
                     case "2":
-                        analytics.logEvent(appContext, "Alarm", "Set", "never");
+                        analytics.trackEvent(appContext, "Alarm", "Set", "never");
                         alarmHelper.setAlarm(1,
                                 mHour + ":" + mMin, appContext, "never", "UntilPharaoh", 1, "verTime");
                         break;
@@ -746,10 +746,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
         // Only "0" (day) and "1" (week) reschedule. While "2" (never) is chosen, picking a time
         // stores nothing.
-        if (dailyVersesPref.c1().equals("0")) {
+        if (dailyVersesPref.getValue().equals("0")) {
             alarmHelper.setAlarm(1,
                     hourOfDay + ":" + minute, appContext, "day", "UntilPharaoh", 1, "verTime");
-        } else if (dailyVersesPref.c1().equals("1")) {
+        } else if (dailyVersesPref.getValue().equals("1")) {
             alarmHelper.setAlarm(1,
                     hourOfDay + ":" + minute, appContext, "week", "UntilPharaoh", 1, "verTime");
         }
@@ -757,26 +757,26 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     }
 
     @Override
-    public void s0() {
+    public void onDestroy() {
         if (tts != null) {
             tts.stop();
             tts.shutdown();
         }
-        super.s0();
+        super.onDestroy();
     }
 
     @Override
-    public void u0() {
+    public void onDestroyView() {
         if (tts != null) {
             tts.stop();
             tts.shutdown();
         }
-        super.u0();
+        super.onDestroyView();
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDetach() {
+        super.onDetach();
         if (tts != null) {
             tts.stop();
             tts.shutdown();

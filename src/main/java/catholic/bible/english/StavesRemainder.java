@@ -31,7 +31,7 @@ import androidx.loader.content.Loader;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-public class StavesRemainder extends ThemedActivity implements LoaderManager.LoaderCallbacks<Cursor> {
+public class StavesRemainder extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
     private NoteManager notes = new NoteManager(this);
     private ListView versesList;
@@ -134,7 +134,7 @@ public class StavesRemainder extends ThemedActivity implements LoaderManager.Loa
                     appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
                 }
                 // Recarregar o Cursor
-                LoaderManager.getInstance(owner).e(112, null, this);
+                LoaderManager.getInstance(owner).restartLoader(112, null, this);
                 return true;
             case R.id.mark:
                 // The row background must be a ColorDrawable or this cast throws. Its current
@@ -149,12 +149,12 @@ public class StavesRemainder extends ThemedActivity implements LoaderManager.Loa
                 } else {
                     database.setMark(idString, 0);
                     // Animar a vis√£o
-                    appHelper.animateHighlight(context, relativeLayout, bgColor, darkGrayColor, 300, 0);
+                    appHelper.animateBackgroundColor(context, relativeLayout, bgColor, darkGrayColor, 300, 0);
                     // Mostrar uma mensagem
                     appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
                 // Recarregar o Cursor
-                LoaderManager.getInstance(owner).e(112, null, this);
+                LoaderManager.getInstance(owner).restartLoader(112, null, this);
                 return true;
 			case R.id.note:
                 // The id text must be numeric or parseInt throws.
@@ -179,13 +179,13 @@ public class StavesRemainder extends ThemedActivity implements LoaderManager.Loa
 
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.t(true);
-            bar.v(true);
-            bar.w(false);
+            bar.setDisplayShowHomeEnabled(true);
+            bar.setDisplayHomeAsUpEnabled(true);
+            bar.setDisplayShowTitleEnabled(false);
             View view = LayoutInflater.from(this).inflate(R.layout.promised_willingly, null);
             toolbarTitle = (TextView) view.findViewById(R.id.toolbar_title);
             bar.setCustomView(view);
-            bar.u(true);
+            bar.setDisplayShowCustomEnabled(true);
         }
 
         // Inicia a √°rea de Analytics da aplica√ß√£o.
@@ -194,10 +194,10 @@ public class StavesRemainder extends ThemedActivity implements LoaderManager.Loa
 
         toolbarTitle.setText(getResources().getString(R.string.highlighted));
         prefs = getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
-        translation = appHelper.loadTranslation(context);
+        translation = appHelper.getTranslation(context);
         fontSize = prefs.getInt("fontSize", 0);
         // Loader id 112 is the one every reload in this class restarts.
-        LoaderManager.getInstance(this).c(112, null, this);
+        LoaderManager.getInstance(this).initLoader(112, null, this);
         darkGrayColor = getResources().getColor(R.color.colorDarkGray);
         markColor = getResources().getColor(R.color.colorMark);
 
@@ -273,10 +273,10 @@ public class StavesRemainder extends ThemedActivity implements LoaderManager.Loa
 
                 String chap = chapterView.getText().toString();
 
-                bookName = appHelper.formatForTranslation(bookName, translation);
+                bookName = appHelper.translate(bookName, translation);
 
                 String verse = verseText.getText().toString();
-                verse = appHelper.formatForTranslation(verse, translation);
+                verse = appHelper.translate(verse, translation);
 
                 String mark = String.valueOf(markView.getText());
 
@@ -325,13 +325,13 @@ public class StavesRemainder extends ThemedActivity implements LoaderManager.Loa
                         TextView verseChap = (TextView) view.findViewById(R.id.ver_chap);
                         TextView bookId = (TextView) view.findViewById(R.id.book_id);
                         String verseBookStr = verseBook.getText().toString();
-                        int verseChapNum = Integer.parseInt(appHelper.extractChapter(verseChap.getText().toString()));
+                        int verseChapNum = Integer.parseInt(appHelper.extractNumber(verseChap.getText().toString()));
                         int bookIdInt = Integer.parseInt(bookId.getText().toString());
                         int verseNumInt = Integer.parseInt(verseNumTv.getText().toString());
                         String bookAbbrev = database.getBookAbbreviation(bookIdInt);
                         int target = 0;
                         // Pass the book name without the swatch block, opening at target 0.
-                        appHelper.openVerse(context, verseBookStr.replace("\u2588", ""), verseChapNum, bookIdInt, verseNumInt, bookAbbrev, target);
+                        appHelper.openChapter(context, verseBookStr.replace("\u2588", ""), verseChapNum, bookIdInt, verseNumInt, database.getChapterCount(bookIdInt), target);
                     }
                 });
 
@@ -358,7 +358,7 @@ public class StavesRemainder extends ThemedActivity implements LoaderManager.Loa
                 TextView verseId = (TextView) relativeLayout.findViewById(R.id.ver_id);
                 view.setSelected(true);
                 // Recarregar o Cursor
-                LoaderManager.getInstance(owner).e(112, null, StavesRemainder.this);
+                LoaderManager.getInstance(owner).restartLoader(112, null, StavesRemainder.this);
             }
         });
 	}
@@ -430,7 +430,7 @@ public class StavesRemainder extends ThemedActivity implements LoaderManager.Loa
     /**
      * Aplica a cor escolhida na folha inferior ao versículo selecionado.
      */
-    public void qearthCertain(View view) {
+    public void onColorPicked(View view) {
 		
 		int bgColor = 0;
 		boolean picked = true;
@@ -438,7 +438,7 @@ public class StavesRemainder extends ThemedActivity implements LoaderManager.Loa
         // only if it never ran.
         String id = prefs.getString("ver_id_color", "1");
         int position = prefs.getInt("ver_position_color", 0);
-        View rowToChange = appHelper.getVisibleRow(position, versesList);
+        View rowToChange = appHelper.getViewByPosition(position, versesList);
 		
         int gray = getResources().getColor(R.color.wtheseCannot);
         int blue = getResources().getColor(R.color.rmilitaryBenjamin);
@@ -493,24 +493,24 @@ public class StavesRemainder extends ThemedActivity implements LoaderManager.Loa
             // If setMark reports false, the row animates from the chosen color back to dark gray,
             // not forward.
             if (database.setMark(id, bgColor)) {
-                appHelper.animateHighlight(context, rowToChange, darkGrayColor, bgColor, 300, 0);
+                appHelper.animateBackgroundColor(context, rowToChange, darkGrayColor, bgColor, 300, 0);
                 appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
             } else {
                 // Animar da cor escolhida de volta ao cinza escuro
-                appHelper.animateHighlight(context, rowToChange, bgColor, darkGrayColor, 300, 0);
+                appHelper.animateBackgroundColor(context, rowToChange, bgColor, darkGrayColor, 300, 0);
             }
         }
 		
         view.setSelected(true);
         // Recarregar o Cursor
-        LoaderManager.getInstance(owner).e(112, null, this);
+        LoaderManager.getInstance(owner).restartLoader(112, null, this);
         if (bottomSheet != null) {
             bottomSheet.dismiss();
         }
     }
 
     /**
-     * The row is kept in preferences so qearthCertain can find it when a color in the sheet is
+     * The row is kept in preferences so onColorPicked can find it when a color in the sheet is
      * chosen.
      */
     public void showMarkPicker(String id, int position) {

@@ -45,6 +45,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SearchView;
@@ -62,6 +63,7 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -156,17 +158,17 @@ public class WickedInfant extends BaseActivity
         // or skipped step adds one, so after six increments it is 7 and the next entry point goes
         // to the web banner instead of retrying a provider.
         if (adAttempts > 6) { loadWebBanner(); return; }
-        if (appHelper.isAdsEnabled(this) && InjuredSidonians.facebookAdsEnabled && adLayout != null) {
+        if (appHelper.isFacebookInstalled(this) && BibleApplication.facebookAdsEnabled && adLayout != null) {
             facebookNativeAd = new NativeBannerAd(
                     appContext.getApplicationContext(),
                     getString(R.string.fb_native));
             NativeAdListener fbListener = new NativeAdListener() {
                 @Override public void onAdClicked(Ad ad) {
-                    analytics.track(appContext, "Facebook", "Native", "Click");
+                    analytics.trackEvent(appContext, "Facebook", "Native", "Click");
                 }
                 @Override public void onAdLoaded(Ad ad) {
                     if (facebookNativeAd == null) {
-                        analytics.track(appContext, "Facebook", "Native",
+                        analytics.trackEvent(appContext, "Facebook", "Native",
                                 "Error: null onAdLoaded");
                         adLayout.removeView(nativeAdView);
                         loadAdmobNative();
@@ -215,7 +217,7 @@ public class WickedInfant extends BaseActivity
                             nativeAdView, icon, clickable);
                 }
                 @Override public void onError(Ad ad, AdError error) {
-                    analytics.track(appContext, "Facebook", "Native",
+                    analytics.trackEvent(appContext, "Facebook", "Native",
                             "Error: " + error.getErrorMessage());
                     adLayout.removeView(nativeAdView);
                     incrementAdAttempts();
@@ -301,10 +303,10 @@ public class WickedInfant extends BaseActivity
         // Same cap as loadFacebookBanner; every entry point into the chain checks it first, so the
         // cap holds whichever provider the chain starts from.
         if (adAttempts > 6) { loadWebBanner(); return; }
-        if (InjuredSidonians.admobAdsEnabled && adLayout != null) {
+        if (BibleApplication.admobAdsEnabled && adLayout != null) {
             // Provider 1 selects the native ad; any other value goes straight to the banner
             // without counting an attempt.
-            if (appHelper.getAdProvider(appContext) != 1) {
+            if (appHelper.getAdmobNativeMode(appContext) != 1) {
                 loadAdmobBanner();
             } else {
                 AdLoader.Builder admobBuilder = new AdLoader.Builder(
@@ -324,14 +326,14 @@ public class WickedInfant extends BaseActivity
                         }
                     }).withAdListener(new AdListener() {
                     @Override public void onAdClicked() {
-                        analytics.track(appContext, "Admob", "Native", "Click");
+                        analytics.trackEvent(appContext, "Admob", "Native", "Click");
                     }
                     @Override public void onAdClosed() {
-                        analytics.track(appContext, "Admob", "Native", "Closed");
+                        analytics.trackEvent(appContext, "Admob", "Native", "Closed");
                     }
                     @Override public void onAdFailedToLoad(LoadAdError error) {
                         adLayout.removeView(admobNativeAdView);
-                        analytics.track(appContext, "Admob", "Native",
+                        analytics.trackEvent(appContext, "Admob", "Native",
                                 "Error: " + error.toString());
                         incrementAdAttempts();
                         loadAdmobBanner();
@@ -340,7 +342,7 @@ public class WickedInfant extends BaseActivity
                     .setImageOrientation(1).build())
                  .build();
                 AdRequest.Builder requestBuilder = new AdRequest.Builder();
-                Location location = InjuredSidonians.lastLocation;
+                Location location = BibleApplication.lastLocation;
                 // The last known location is only added to the request when one has been recorded.
                 if (location != null) requestBuilder.setLocation(location);
                 adLoader.loadAd(requestBuilder.build());
@@ -352,7 +354,7 @@ public class WickedInfant extends BaseActivity
     @SuppressLint("SetJavaScriptEnabled")
     private void loadWebBanner() {
         // Every ad path ends here, and it shows nothing unless web content is enabled.
-        if (appHelper.isWebEnabled(this)) {
+        if (appHelper.isNetworkAvailable(this)) {
             webBannerView = findViewById(R.id.iframe_banner);
             if (webBannerView != null) {
                 webBannerView.setVisibility(View.VISIBLE);
@@ -401,26 +403,26 @@ public class WickedInfant extends BaseActivity
         // Same cap as the other ad loaders. A failed banner goes back to Facebook, and the counter
         // it increments keeps that cycle bounded.
         if (adAttempts > 6) { loadWebBanner(); return; }
-        if (InjuredSidonians.admobAdsEnabled && adLayout != null) {
+        if (BibleApplication.admobAdsEnabled && adLayout != null) {
             admobBannerView = new AdView(appContext.getApplicationContext());
             admobBannerView.setAdSize(buildAdSize());
             admobBannerView.setAdUnitId(getString(R.string.admob_banner));
             adLayout.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER);
             AdRequest.Builder requestBuilder = new AdRequest.Builder();
-            Location location = InjuredSidonians.lastLocation;
+            Location location = BibleApplication.lastLocation;
             if (location != null) requestBuilder.setLocation(location);
             adLayout.addView(admobBannerView);
             admobBannerView.loadAd(requestBuilder.build());
             admobBannerView.setAdListener(new AdListener() {
                 @Override public void onAdClicked() {
-                    analytics.track(appContext, "Admob", "Banner", "Click");
+                    analytics.trackEvent(appContext, "Admob", "Banner", "Click");
                 }
                 @Override public void onAdClosed() {
-                    analytics.track(appContext, "Admob", "Banner", "Closed");
+                    analytics.trackEvent(appContext, "Admob", "Banner", "Closed");
                 }
                 @Override public void onAdFailedToLoad(LoadAdError error) {
                     adLayout.removeView(admobBannerView);
-                    analytics.track(appContext, "Admob", "Banner",
+                    analytics.trackEvent(appContext, "Admob", "Banner",
                             "Error: " + error.toString());
                     incrementAdAttempts();
                     loadFacebookBanner();
@@ -454,7 +456,7 @@ public class WickedInfant extends BaseActivity
     /** Speak an entire chapter via the cursor. */
     public void speakChapter(Cursor cursor) {
         if (analytics != null)
-            analytics.track(appContext, "Chapter", "TTS",
+            analytics.trackEvent(appContext, "Chapter", "TTS",
                     bookName + " " + chapterNumber);
         if (appHelper.isSpeechHintEnabled(appContext))
             appHelper.showSnackbar(appContext,
@@ -736,8 +738,8 @@ public class WickedInfant extends BaseActivity
                 bookName, String.valueOf(chapterNumber), numeroPos, textoPos);
         int id = item.getItemId();
         if (id == R.id.fav) {
-            if (analytics != null) analytics.track(appContext, "Chapter", "Menu", "Favorites");
-            if (verseDatabase.addFavorite(idPos))
+            if (analytics != null) analytics.trackEvent(appContext, "Chapter", "Menu", "Favorites");
+            if (verseDatabase.toggleFavorite(idPos))
                 appHelper.showSnackbar(appContext, findViewById(android.R.id.content),
                         String.valueOf(getResources().getText(R.string.fav_ok)), "SHORT");
             else
@@ -747,7 +749,7 @@ public class WickedInfant extends BaseActivity
             LoaderManager.getInstance(loaderContext).restartLoader(112, null, this);
             return true;
         } else if (id == R.id.mark) {
-            if (analytics != null) analytics.track(appContext, "Chapter", "Menu", "Mark");
+            if (analytics != null) analytics.trackEvent(appContext, "Chapter", "Menu", "Mark");
             int backgroundColor = ((ColorDrawable) v.getBackground()).getColor();
             // A mark of "0" means unmarked, so the color sheet opens; any other value is cleared
             // back to 0 and the row animated to white.
@@ -755,14 +757,14 @@ public class WickedInfant extends BaseActivity
                 showMarkDialog(idPos, pos, backgroundColor, numeroPos, textoPos);
             else {
                 verseDatabase.setMark(idPos, 0);
-                appHelper.animateRowColor(appContext, v, backgroundColor, colorWhite, 300, 0);
+                appHelper.animateBackgroundColor(appContext, v, backgroundColor, colorWhite, 300, 0);
                 appHelper.showSnackbar(appContext, findViewById(android.R.id.content),
                         String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
             }
             LoaderManager.getInstance(loaderContext).restartLoader(112, null, this);
             return true;
         } else if (id == R.id.copy) {
-            if (analytics != null) analytics.track(appContext, "Chapter", "Menu", "Copy");
+            if (analytics != null) analytics.trackEvent(appContext, "Chapter", "Menu", "Copy");
             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
             if (clipboard != null) {
                 clipboard.setText(msgNormal);
@@ -771,27 +773,27 @@ public class WickedInfant extends BaseActivity
             }
             return true;
         } else if (id == R.id.face) {
-            if (analytics != null) analytics.track(appContext, "Chapter", "Menu", "Facebook");
-            ShareLinkContent.b_2 builder = new ShareLinkContent.b_2();
-            builder.s(msgStorm);
-            builder.h(Uri.parse("https://play.google.com/store/apps/details?id="
+            if (analytics != null) analytics.trackEvent(appContext, "Chapter", "Menu", "Facebook");
+            ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
+            builder.setQuote(msgStorm);
+            builder.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="
                     + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"
                     + getPackageName()));
-            ShareLinkContent content = builder.r();
-            com.facebook.share.a.a shareDialog = new com.facebook.share.a.a(this);
-            shareDialog.g(content);
+            ShareLinkContent content = builder.build();
+            ShareDialog shareDialog = new ShareDialog(this);
+            shareDialog.show(content);
             return true;
         } else if (id == R.id.listen) {
-            if (analytics != null) analytics.track(appContext, "Chapter", "Menu", "Listen");
+            if (analytics != null) analytics.trackEvent(appContext, "Chapter", "Menu", "Listen");
             speakVerse(textoPos, numeroPos);
             return true;
         } else if (id == R.id.share_as_img) {
-            if (analytics != null) analytics.track(appContext, "Chapter", "Menu", "Share with img");
+            if (analytics != null) analytics.trackEvent(appContext, "Chapter", "Menu", "Share with img");
             Intent i = new Intent(appContext, GoshenWithin.class);
             i.putExtra("ChapQuant", chapterVerseCount);
             i.putExtra("v_text", textoPos);
             i.putExtra("b_name", bookName);
-            i.putExtra("v_number", numeroPos);
+            i.putExtra("v_number", Integer.parseInt(numeroPos));
             i.putExtra("c_number", chapterNumber);
             i.putExtra("b_id", bookId);
             i.putExtra("imgBg", imageBackground);
@@ -803,7 +805,7 @@ public class WickedInfant extends BaseActivity
             startActivity(i);
             return true;
         } else if (id == R.id.note) {
-            if (analytics != null) analytics.track(appContext, "Chapter", "Menu", "Notes");
+            if (analytics != null) analytics.trackEvent(appContext, "Chapter", "Menu", "Notes");
             // Verse ids are numeric, so parseInt on the id column is expected to succeed.
             noteDialog.openNote(Integer.parseInt(idPos));
             return true;
@@ -813,7 +815,7 @@ public class WickedInfant extends BaseActivity
             if (appHelper.isWhatsAppInstalled(appContext)) {
                 try {
                     if (analytics != null)
-                        analytics.track(appContext, "Chapter", "Menu", "Whatsapp");
+                        analytics.trackEvent(appContext, "Chapter", "Menu", "Whatsapp");
                     Intent whatsAppIntent = new Intent();
                     whatsAppIntent.setAction(Intent.ACTION_SEND);
                     whatsAppIntent.setPackage("com.whatsapp");
@@ -824,7 +826,7 @@ public class WickedInfant extends BaseActivity
             }
             return true;
         } else if (id == R.id.share) {
-            if (analytics != null) analytics.track(appContext, "Chapter", "Menu", "Share");
+            if (analytics != null) analytics.trackEvent(appContext, "Chapter", "Menu", "Share");
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_text));
@@ -847,23 +849,23 @@ public class WickedInfant extends BaseActivity
         setContentView(R.layout.remaining_elijah);
         appContext = this;
         loaderContext = this;
-        androidx.appcompat.app.a actionBar = getSupportActionBar();
-        appHelper.applyWindowTheme(appContext, getWindow());
+        ActionBar actionBar = getSupportActionBar();
+        appHelper.setupWindow(appContext, getWindow());
         menuTopLayout = findViewById(R.id.menuTop);
         adLayout = findViewById(R.id.adLayout);
         appHelper.setupStatusBar(this);
         imageBackground = appHelper.getBackgroundId(appContext);
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             View customToolbar = LayoutInflater.from(this).inflate(
                     R.layout.promised_willingly, null);
             titleView = customToolbar.findViewById(R.id.toolbar_title);
-            actionBar.r(customToolbar);
-            actionBar.u(true);
+            actionBar.setCustomView(customToolbar);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
-        prefs = appHelper.getPrefs(appContext);
+        prefs = appHelper.getPreferences(appContext);
         testament = appHelper.getTestament(appContext);
         fontSize = prefs.getInt("fontSize", 0);
         bookTotal = prefs.getInt("bookTotal", 0);
@@ -874,20 +876,20 @@ public class WickedInfant extends BaseActivity
         int modType = prefs.getInt("modType", 1);
         boolean isPurchased = prefs.getBoolean("isPurchased", false);
         int ShorcutInstalled = prefs.getInt("ShorcutInstalled", 0);
-        InjuredSidonians.openCount++;
+        BibleApplication.openCount++;
         // The shortcut is offered from the second opening in this process onward, and only when
         // the stored shortcut version differs from the current one.
-        if (InjuredSidonians.openCount >= 2
+        if (BibleApplication.openCount >= 2
                 && ShorcutInstalled != appHelper.getShortcutVersion(appContext)
                 && appHelper.shouldCreateShortcut(appContext))
             appHelper.createShortcut(appContext, analytics);
-        if (analytics != null) analytics.setScreen(this, "Verses");
+        if (analytics != null) analytics.trackScreen(this, "Verses");
         LinearLayout footer = findViewById(R.id.footer);
         LinearLayout content = findViewById(R.id.contenido);
         // Ads load only when web content is enabled and the user has neither the no-banner setting
         // nor a purchase. Strategy 0 clears the ad area and hides the footer before starting with
         // Facebook; 1 starts with Facebook, 2 with AdMob native, 3 with the web banner.
-        if (appHelper.isWebEnabled(appContext) && !noBanner && !isPurchased) {
+        if (appHelper.isNetworkAvailable(appContext) && !noBanner && !isPurchased) {
             switch (appHelper.getAdStrategy(this)) {
                 case 0:
                     if (adLayout != null) {
@@ -1083,16 +1085,16 @@ public class WickedInfant extends BaseActivity
                         fb.setOnClickListener(new View.OnClickListener() {
                             @Override public void onClick(View view) {
                                 if (analytics != null)
-                                    analytics.track(appContext, "Verse", "Menu", "Facebook");
-                                ShareLinkContent.b_2 builder = new ShareLinkContent.b_2();
-                                builder.s(msgStorm);
-                                builder.h(Uri.parse("https://play.google.com/store/apps/details?id="
+                                    analytics.trackEvent(appContext, "Verse", "Menu", "Facebook");
+                                ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
+                                builder.setQuote(msgStorm);
+                                builder.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="
                                         + getPackageName()
                                         + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"
                                         + getPackageName()));
-                                ShareLinkContent content = builder.r();
-                                com.facebook.share.a.a shareDialog = new com.facebook.share.a.a(WickedInfant.this);
-                                shareDialog.g(content);
+                                ShareLinkContent content = builder.build();
+                                ShareDialog shareDialog = new ShareDialog(WickedInfant.this);
+                                shareDialog.show(content);
                             }
                         });
                         return view;
@@ -1171,7 +1173,7 @@ public class WickedInfant extends BaseActivity
             text.setColorFilter(getResources().getColor(R.color.colorPrimary));
             text.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View view) {
-                    if (analytics != null) analytics.track(appContext, "Chapter", "Click", "Font");
+                    if (analytics != null) analytics.trackEvent(appContext, "Chapter", "Click", "Font");
                     fontDialog.show(startVerse, bookId, chapterNumber, chapterVerseCount, bookName, dailyFlag);
                 }
             });
@@ -1187,7 +1189,7 @@ public class WickedInfant extends BaseActivity
                     String numeroPos = String.valueOf(((TextView) view.findViewById(R.id.ver_numero)).getText());
                     int backgroundColor = ((ColorDrawable) v.getBackground()).getColor();
                     if (mark.equals("0")) showMarkDialog(idPos, position, backgroundColor, numeroPos, textoPos);
-                    else { verseDatabase.setMark(idPos, 0); appHelper.animateRowColor(appContext, view, backgroundColor, colorWhite, 300, dailyFlag); appHelper.showSnackbar(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT"); }
+                    else { verseDatabase.setMark(idPos, 0); appHelper.animateBackgroundColor(appContext, view, backgroundColor, colorWhite, 300, dailyFlag); appHelper.showSnackbar(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT"); }
                     v.setSelected(true);
                     LoaderManager.getInstance(loaderContext).restartLoader(112, null, WickedInfant.this);
                 }
@@ -1280,7 +1282,7 @@ public class WickedInfant extends BaseActivity
             }
             // While search is open the speaker is grayed and speech requests are ignored.
             @Override public boolean onMenuItemActionExpand(MenuItem item) {
-                if (analytics != null) analytics.track(appContext, "Chapter", "Click", "Search");
+                if (analytics != null) analytics.trackEvent(appContext, "Chapter", "Click", "Search");
                 searching = true; soundIcon.setColorFilter(getResources().getColor(R.color.colorGray));
                 return true;
             }
@@ -1305,59 +1307,59 @@ public class WickedInfant extends BaseActivity
         Intent intent;
         switch (item.getItemId()) {
             case R.id.chapters:
-                if (analytics != null) analytics.track(appContext, "Chapter", "Top Menu", "Chap modal");
+                if (analytics != null) analytics.trackEvent(appContext, "Chapter", "Top Menu", "Chap modal");
                 chapterDialog.show(bookId, chapterVerseCount, bookName);
                 return true;
             case R.id.favorites:
-                if (analytics != null) analytics.track(appContext, "Chapter", "Top Menu", "Favorites");
+                if (analytics != null) analytics.trackEvent(appContext, "Chapter", "Top Menu", "Favorites");
                 intent = new Intent(this, BrotherSyrians.class);
                 startActivity(intent);
                 return true;
             case R.id.highlighted:
-                if (analytics != null) analytics.track(appContext, "Chapter", "Top Menu", "Highlighted");
+                if (analytics != null) analytics.trackEvent(appContext, "Chapter", "Top Menu", "Highlighted");
                 intent = new Intent(this, StavesRemainder.class);
                 startActivity(intent);
                 return true;
             case R.id.notes:
-                if (analytics != null) analytics.track(appContext, "Chapter", "Top Menu", "Notes");
-                intent = new Intent(this, SilverBehold.class);
+                if (analytics != null) analytics.trackEvent(appContext, "Chapter", "Top Menu", "Notes");
+                intent = new Intent(this, NotesActivity.class);
                 startActivity(intent);
                 return true;
             case R.id.listen:
-                if (analytics != null) analytics.track(appContext, "Chapter", "Top Menu", "Listen");
+                if (analytics != null) analytics.trackEvent(appContext, "Chapter", "Top Menu", "Listen");
                 Cursor verses = verseAdapter.getCursor();
                 speakChapter(verses);
                 return true;
             case R.id.comen:
-                if (analytics != null) analytics.track(appContext, "Chapter", "Top Menu", "Show comments");
+                if (analytics != null) analytics.trackEvent(appContext, "Chapter", "Top Menu", "Show comments");
                 toggleComments();
                 return true;
             case R.id.note:
-                if (analytics != null) analytics.track(appContext, "Chapter", "Top Menu", "Show notes");
+                if (analytics != null) analytics.trackEvent(appContext, "Chapter", "Top Menu", "Show notes");
                 toggleNotes();
                 return true;
             case R.id.numbers:
-                if (analytics != null) analytics.track(appContext, "Chapter", "Top Menu", "Show numbers");
+                if (analytics != null) analytics.trackEvent(appContext, "Chapter", "Top Menu", "Show numbers");
                 toggleNumbers();
                 return true;
             case R.id.text_size:
-                if (analytics != null) analytics.track(appContext, "Chapter", "Top Menu", "Text size");
+                if (analytics != null) analytics.trackEvent(appContext, "Chapter", "Top Menu", "Text size");
                 fontDialog.show(startVerse, bookId, chapterNumber,
                         chapterVerseCount, bookName, dailyFlag);
                 return true;
             case R.id.init:
-                if (analytics != null) analytics.track(appContext, "Chapter", "Top Menu", "Home");
+                if (analytics != null) analytics.trackEvent(appContext, "Chapter", "Top Menu", "Home");
                 intent = new Intent(this, HoneycombBrothers.class);
                 startActivity(intent);
                 return true;
             case R.id.menu_settings:
-                if (analytics != null) analytics.track(appContext, "Chapter", "Top Menu", "Settings");
-                intent = new Intent(this, AmonInquires.class);
+                if (analytics != null) analytics.trackEvent(appContext, "Chapter", "Top Menu", "Settings");
+                intent = new Intent(this, SettingsActivity.class);
                 startActivity(intent);
                 return true;
             case R.id.menu_ads:
-                if (analytics != null) analytics.track(appContext, "Chapter", "Top Menu", "Remove ads");
-                intent = new Intent(this, JerusalemBehold.class);
+                if (analytics != null) analytics.trackEvent(appContext, "Chapter", "Top Menu", "Remove ads");
+                intent = new Intent(this, RemoveAdsActivity.class);
                 startActivity(intent);
                 return true;
             default:
@@ -1369,7 +1371,7 @@ public class WickedInfant extends BaseActivity
         // Speech stops whenever the activity leaves the foreground; onResume creates a fresh
         // engine.
         releaseTts();
-        if (appHelper.isWebEnabled(this) && webBannerView != null)
+        if (appHelper.isNetworkAvailable(this) && webBannerView != null)
             webBannerView.onPause();
         if (admobBannerView != null) admobBannerView.pause();
         super.onPause();
@@ -1378,7 +1380,7 @@ public class WickedInfant extends BaseActivity
     @Override public void onResume() {
         super.onResume();
         if (admobBannerView != null) admobBannerView.resume();
-        if (appHelper.isWebEnabled(this) && webBannerView != null)
+        if (appHelper.isNetworkAvailable(this) && webBannerView != null)
             webBannerView.onResume();
         SharedPreferences settings =
                 PreferenceManager.getDefaultSharedPreferences(this);
@@ -1485,7 +1487,7 @@ public class WickedInfant extends BaseActivity
         int priorColor = prefs.getInt("ver_prior_color", colorWhite);
         // position is the list position saved when the sheet opened, so v is the row that was
         // tapped, found again among the visible rows.
-        View v = appHelper.getViewAt(position, verseListView);
+        View v = appHelper.getViewByPosition(position, verseListView);
         String msgNormal = appHelper.buildShareText(appContext, "Other", bookName,
                 String.valueOf(chapterNumber), num, texto);
         int grayColor   = getResources().getColor(R.color.wtheseCannot);
@@ -1503,7 +1505,7 @@ public class WickedInfant extends BaseActivity
         switch (viewId) {
             case R.id.btn_share:
                 if (analytics != null)
-                    analytics.track(appContext, "Chapter", "Menu", "Share");
+                    analytics.trackEvent(appContext, "Chapter", "Menu", "Share");
                 intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_text));
@@ -1514,12 +1516,12 @@ public class WickedInfant extends BaseActivity
                 break;
             case R.id.btn_img:
                 if (analytics != null)
-                    analytics.track(appContext, "Chapter", "Menu", "Share as img");
+                    analytics.trackEvent(appContext, "Chapter", "Menu", "Share as img");
                 intent = new Intent(appContext, GoshenWithin.class);
                 intent.putExtra("ChapQuant", chapterVerseCount);
                 intent.putExtra("v_text", texto);
                 intent.putExtra("b_name", bookName);
-                intent.putExtra("v_number", num);
+                intent.putExtra("v_number", Integer.parseInt(num));
                 intent.putExtra("c_number", chapterNumber);
                 intent.putExtra("b_id", bookId);
                 intent.putExtra("imgBg", imageBackground);
@@ -1530,12 +1532,12 @@ public class WickedInfant extends BaseActivity
                 break;
             case R.id.btn_note:
                 if (analytics != null)
-                    analytics.track(appContext, "Chapter", "Bottom menu", "Notes");
+                    analytics.trackEvent(appContext, "Chapter", "Bottom menu", "Notes");
                 noteDialog.openNote(Integer.parseInt(id));
                 break;
             case R.id.btn_copy:
                 if (analytics != null)
-                    analytics.track(appContext, "Chapter", "Menu", "Copy");
+                    analytics.trackEvent(appContext, "Chapter", "Menu", "Copy");
                 ClipboardManager clipboard =
                         (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 if (clipboard != null) {
@@ -1548,8 +1550,8 @@ public class WickedInfant extends BaseActivity
                 break;
             case R.id.btn_favorites:
                 if (analytics != null)
-                    analytics.track(appContext, "Chapter", "Bottom menu", "Favorites");
-                if (verseDatabase.addFavorite(id))
+                    analytics.trackEvent(appContext, "Chapter", "Bottom menu", "Favorites");
+                if (verseDatabase.toggleFavorite(id))
                     appHelper.showSnackbar(appContext,
                             findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.fav_ok)),
@@ -1564,93 +1566,93 @@ public class WickedInfant extends BaseActivity
                 // setMark returning true animates from the prior color to the new one and
                 // confirms; on false the row is animated back to its prior color.
                 if (verseDatabase.setMark(id, yellowColor)) {
-                    appHelper.animateRowColor(appContext, v, priorColor, yellowColor, 300, dailyFlag);
+                    appHelper.animateBackgroundColor(appContext, v, priorColor, yellowColor, 300, dailyFlag);
                     appHelper.showSnackbar(appContext,
                             findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)),
                             "SHORT");
-                } else appHelper.animateRowColor(appContext, v, yellowColor, priorColor, 300, dailyFlag);
+                } else appHelper.animateBackgroundColor(appContext, v, yellowColor, priorColor, 300, dailyFlag);
                 break;
             case R.id.blue:
                 if (verseDatabase.setMark(id, blueColor)) {
-                    appHelper.animateRowColor(appContext, v, priorColor, blueColor, 300, dailyFlag);
+                    appHelper.animateBackgroundColor(appContext, v, priorColor, blueColor, 300, dailyFlag);
                     appHelper.showSnackbar(appContext,
                             findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)),
                             "SHORT");
-                } else appHelper.animateRowColor(appContext, v, blueColor, priorColor, 300, dailyFlag);
+                } else appHelper.animateBackgroundColor(appContext, v, blueColor, priorColor, 300, dailyFlag);
                 break;
             case R.id.green:
                 if (verseDatabase.setMark(id, greenColor)) {
-                    appHelper.animateRowColor(appContext, v, priorColor, greenColor, 300, dailyFlag);
+                    appHelper.animateBackgroundColor(appContext, v, priorColor, greenColor, 300, dailyFlag);
                     appHelper.showSnackbar(appContext,
                             findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)),
                             "SHORT");
-                } else appHelper.animateRowColor(appContext, v, greenColor, priorColor, 300, dailyFlag);
+                } else appHelper.animateBackgroundColor(appContext, v, greenColor, priorColor, 300, dailyFlag);
                 break;
             case R.id.skyblue:
                 if (verseDatabase.setMark(id, skyBlueColor)) {
-                    appHelper.animateRowColor(appContext, v, priorColor, skyBlueColor, 300, dailyFlag);
+                    appHelper.animateBackgroundColor(appContext, v, priorColor, skyBlueColor, 300, dailyFlag);
                     appHelper.showSnackbar(appContext,
                             findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)),
                             "SHORT");
-                } else appHelper.animateRowColor(appContext, v, skyBlueColor, priorColor, 300, dailyFlag);
+                } else appHelper.animateBackgroundColor(appContext, v, skyBlueColor, priorColor, 300, dailyFlag);
                 break;
             case R.id.marineblue:
                 if (verseDatabase.setMark(id, marineBlueColor)) {
-                    appHelper.animateRowColor(appContext, v, priorColor, marineBlueColor, 300, dailyFlag);
+                    appHelper.animateBackgroundColor(appContext, v, priorColor, marineBlueColor, 300, dailyFlag);
                     appHelper.showSnackbar(appContext,
                             findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)),
                             "SHORT");
-                } else appHelper.animateRowColor(appContext, v, marineBlueColor, priorColor, 300, dailyFlag);
+                } else appHelper.animateBackgroundColor(appContext, v, marineBlueColor, priorColor, 300, dailyFlag);
                 break;
             case R.id.pink:
                 if (verseDatabase.setMark(id, pinkColor)) {
-                    appHelper.animateRowColor(appContext, v, priorColor, pinkColor, 300, dailyFlag);
+                    appHelper.animateBackgroundColor(appContext, v, priorColor, pinkColor, 300, dailyFlag);
                     appHelper.showSnackbar(appContext,
                             findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)),
                             "SHORT");
-                } else appHelper.animateRowColor(appContext, v, pinkColor, priorColor, 300, dailyFlag);
+                } else appHelper.animateBackgroundColor(appContext, v, pinkColor, priorColor, 300, dailyFlag);
                 break;
             case R.id.gray:
                 if (verseDatabase.setMark(id, grayColor)) {
-                    appHelper.animateRowColor(appContext, v, priorColor, grayColor, 300, dailyFlag);
+                    appHelper.animateBackgroundColor(appContext, v, priorColor, grayColor, 300, dailyFlag);
                     appHelper.showSnackbar(appContext,
                             findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)),
                             "SHORT");
-                } else appHelper.animateRowColor(appContext, v, grayColor, priorColor, 300, dailyFlag);
+                } else appHelper.animateBackgroundColor(appContext, v, grayColor, priorColor, 300, dailyFlag);
                 break;
             case R.id.orange:
                 if (verseDatabase.setMark(id, orangeColor)) {
-                    appHelper.animateRowColor(appContext, v, priorColor, orangeColor, 300, dailyFlag);
+                    appHelper.animateBackgroundColor(appContext, v, priorColor, orangeColor, 300, dailyFlag);
                     appHelper.showSnackbar(appContext,
                             findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)),
                             "SHORT");
-                } else appHelper.animateRowColor(appContext, v, orangeColor, priorColor, 300, dailyFlag);
+                } else appHelper.animateBackgroundColor(appContext, v, orangeColor, priorColor, 300, dailyFlag);
                 break;
             case R.id.violet:
                 if (verseDatabase.setMark(id, violetColor)) {
-                    appHelper.animateRowColor(appContext, v, priorColor, violetColor, 300, dailyFlag);
+                    appHelper.animateBackgroundColor(appContext, v, priorColor, violetColor, 300, dailyFlag);
                     appHelper.showSnackbar(appContext,
                             findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)),
                             "SHORT");
-                } else appHelper.animateRowColor(appContext, v, orangeColor, priorColor, 300, dailyFlag);
+                } else appHelper.animateBackgroundColor(appContext, v, violetColor, priorColor, 300, dailyFlag);
                 break;
             case R.id.brown:
                 if (verseDatabase.setMark(id, brownColor)) {
-                    appHelper.animateRowColor(appContext, v, priorColor, brownColor, 300, dailyFlag);
+                    appHelper.animateBackgroundColor(appContext, v, priorColor, brownColor, 300, dailyFlag);
                     appHelper.showSnackbar(appContext,
                             findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)),
                             "SHORT");
-                } else appHelper.animateRowColor(appContext, v, greenColor, priorColor, 300, dailyFlag);
+                } else appHelper.animateBackgroundColor(appContext, v, brownColor, priorColor, 300, dailyFlag);
                 break;
         }
         view.setSelected(true);

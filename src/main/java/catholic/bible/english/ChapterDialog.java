@@ -1,0 +1,33 @@
+package catholic.bible.english;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.appcompat.app.AlertDialog;
+
+/** Lists the chapters of a book; a pick opens that chapter and keeps it as the book's last read. */
+public class ChapterDialog {
+    private final Activity activity;
+
+    public ChapterDialog(Activity activity) {
+        this.activity = activity;
+    }
+
+    public AlertDialog show(int bookId, int chapQuant, String bookName) {
+        String[] chapters = new String[chapQuant];
+        for (int i = 0; i < chapQuant; i++) chapters[i] = String.valueOf(i + 1);
+        return new AlertDialog.Builder(activity)
+                .setTitle(bookName)
+                .setItems(chapters, (dialog, which) -> {
+                    AppHelper.INSTANCE.getPreferences(activity).edit()
+                            .putString("last" + bookName, String.valueOf(which + 1)).apply();
+                    Intent intent = new Intent(activity, WickedInfant.class);
+                    intent.putExtra("Book", bookId);
+                    intent.putExtra("Chap", which + 1);
+                    intent.putExtra("ChapQuant", chapQuant);
+                    intent.putExtra("BookName", bookName);
+                    activity.startActivity(intent);
+                })
+                .show();
+    }
+}

@@ -1,0 +1,36 @@
+package catholic.bible.english;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.appcompat.app.AlertDialog;
+
+/** Picks the reading font size, stores it as "fontSize" and reopens the chapter with it. */
+public class FontSizeDialog {
+    private final Activity activity;
+
+    public FontSizeDialog(Activity activity) {
+        this.activity = activity;
+    }
+
+    public AlertDialog show(int startVerse, int bookId, int chapter, int chapQuant, String bookName,
+                            int daily) {
+        final String[] sizes = activity.getResources().getStringArray(R.array.font_sizes);
+        return new AlertDialog.Builder(activity)
+                .setTitle(R.string.text_size)
+                .setItems(sizes, (dialog, which) -> {
+                    AppHelper.INSTANCE.getPreferences(activity).edit()
+                            .putInt("fontSize", Integer.parseInt(sizes[which])).apply();
+                    Intent intent = new Intent(activity, WickedInfant.class);
+                    intent.putExtra("Book", bookId);
+                    intent.putExtra("Chap", chapter);
+                    intent.putExtra("Ver", startVerse);
+                    intent.putExtra("ChapQuant", chapQuant);
+                    intent.putExtra("BookName", bookName);
+                    intent.putExtra("Daily", daily);
+                    activity.finish();
+                    activity.startActivity(intent);
+                })
+                .show();
+    }
+}

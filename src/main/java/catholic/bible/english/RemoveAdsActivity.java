@@ -1,0 +1,34 @@
+package catholic.bible.english;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import billing.Billing;
+
+/**
+ * The remove-ads purchase (product_id from merchant_id). A purchase sets "isPurchased", which
+ * the chapter and verse image screens read to drop their ads.
+ */
+public class RemoveAdsActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.remove_ads);
+        TextView status = findViewById(R.id.purchaseStatus);
+        findViewById(R.id.buyButton).setOnClickListener(view -> {
+            Analytics.INSTANCE.trackEvent(this, "Remove ads", "Click", "Buy");
+            Billing.purchase(getString(R.string.product_id), getString(R.string.merchant_id), purchased -> {
+                if (purchased)
+                    AppHelper.INSTANCE.getPreferences(this).edit().putBoolean("isPurchased", true).apply();
+                status.setText(purchased ? R.string.purchase_ok : R.string.purchase_unpaid);
+            });
+        });
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
+    }
+}

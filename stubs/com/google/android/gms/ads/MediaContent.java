@@ -1,0 +1,6 @@
+/* Stand-in for the Google Mobile Ads SDK (not served here): only the members this app calls.
+ * Loads answer "no fill" on the main looper unless a test sets a fill with AdRequest.setTestFill. */
+package com.google.android.gms.ads;
+
+public class MediaContent {
+}
