@@ -14,8 +14,9 @@ public final class Billing {
 
     private Billing() {}
 
-    public static void setPurchasedForTest(String productId) {
-        testPurchases.add(productId);
+    public static void setPurchasedForTest(String productId, boolean purchased) {
+        if (purchased) testPurchases.add(productId);
+        else testPurchases.remove(productId);
     }
 
     public static boolean isPurchased(String productId, String merchantId) {
