@@ -89,7 +89,7 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
         PermissionPageFragment fragment = new PermissionPageFragment();
 
         Bundle args = new Bundle();
-        // These keys must match the ones read back in n0.
+        // These keys must match the ones read back in onCreate.
         args.putInt("slider-position", sliderPosition);
         args.putInt("slider-quantity", sliderQuantity);
 
