@@ -70,6 +70,31 @@ public class ChapterTest {
     }
 
     @Test
+    public void markValuesPaintTheRows() {
+        VerseDatabase data = Screens.database();
+        int orange = app.getResources().getColor(R.color.sadheringComparison);
+        data.setMark("1", 1);
+        data.setMark("2", orange);
+        ListView list = list(open(1, 1, "Genesis", 50));
+        int[] expected = {app.getResources().getColor(R.color.colorMark), orange,
+                app.getResources().getColor(R.color.colorWhite)};
+        for (int i = 0; i < expected.length; i++)
+            assertEquals(expected[i], ((ColorDrawable) list.getAdapter().getView(i + 1, null, list).getBackground()).getColor());
+        data.close();
+    }
+
+    @Test
+    public void theSecondChapterOpenedOffersTheHomeScreenShortcut() {
+        BibleApplication.openCount = 0;
+        open(1, 1, "Genesis", 50);
+        assertEquals(0, AppHelper.INSTANCE.getPreferences(app).getInt("ShorcutInstalled", 0));
+        open(1, 2, "Genesis", 50);
+        assertEquals(1, AppHelper.INSTANCE.getPreferences(app).getInt("ShorcutInstalled", 0));
+        android.content.pm.ShortcutManager shortcuts = app.getSystemService(android.content.pm.ShortcutManager.class);
+        assertEquals(1, shortcuts.getPinnedShortcuts().size());
+    }
+
+    @Test
     public void nextAndPreviousCrossBookEndsAndStopAtTheBibleEnds() {
         Screens.database().close(); // as the home screen's books were loaded before
         WickedInfant genesisEnd = open(1, 50, "Genesis", 50);

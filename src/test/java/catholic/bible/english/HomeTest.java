@@ -121,6 +121,20 @@ public class HomeTest {
     }
 
     @Test
+    public void ratePromptComesSevenSecondsAfterStartOnceAndLeavesWithTheScreen() {
+        org.robolectric.android.controller.ActivityController<HoneycombBrothers> controller =
+                org.robolectric.Robolectric.buildActivity(HoneycombBrothers.class, new Intent()).setup();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(7));
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        controller.pause().stop().destroy();
+        assertFalse(prompt.isShowing());
+        home("nulo");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(7));
+        assertTrue(ShadowDialog.getLatestDialog() == prompt);
+    }
+
+    @Test
     public void nightModeIsKept() {
         HoneycombBrothers home = home("Splash");
         shadowOf(home).clickMenuItem(R.id.menu_night);
