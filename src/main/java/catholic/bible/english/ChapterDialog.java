@@ -1,7 +1,6 @@
 package catholic.bible.english;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -21,12 +20,7 @@ public class ChapterDialog {
                 .setItems(chapters, (dialog, which) -> {
                     AppHelper.INSTANCE.getPreferences(activity).edit()
                             .putString("last" + bookName, String.valueOf(which + 1)).apply();
-                    Intent intent = new Intent(activity, WickedInfant.class);
-                    intent.putExtra("Book", bookId);
-                    intent.putExtra("Chap", which + 1);
-                    intent.putExtra("ChapQuant", chapQuant);
-                    intent.putExtra("BookName", bookName);
-                    activity.startActivity(intent);
+                    AppHelper.INSTANCE.openChapter(activity, bookName, which + 1, bookId, 0, chapQuant, 0);
                 })
                 .show();
     }

@@ -1,7 +1,6 @@
 package catholic.bible.english;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -21,15 +20,8 @@ public class FontSizeDialog {
                 .setItems(sizes, (dialog, which) -> {
                     AppHelper.INSTANCE.getPreferences(activity).edit()
                             .putInt("fontSize", Integer.parseInt(sizes[which])).apply();
-                    Intent intent = new Intent(activity, WickedInfant.class);
-                    intent.putExtra("Book", bookId);
-                    intent.putExtra("Chap", chapter);
-                    intent.putExtra("Ver", startVerse);
-                    intent.putExtra("ChapQuant", chapQuant);
-                    intent.putExtra("BookName", bookName);
-                    intent.putExtra("Daily", daily);
                     activity.finish();
-                    activity.startActivity(intent);
+                    AppHelper.INSTANCE.openChapter(activity, bookName, chapter, bookId, startVerse, chapQuant, daily);
                 })
                 .show();
     }
