@@ -3,5 +3,4 @@
 package com.facebook.ads;
 
 public interface Ad {
-    String getPlacementId();
 }

@@ -9,21 +9,14 @@ import android.view.View;
 
 public abstract class NativeAdBase implements Ad {
     private static boolean testFill;
-    private final String placementId;
     private boolean loaded;
 
     protected NativeAdBase(Context context, String placementId) {
-        this.placementId = placementId;
     }
 
     /** Only tests call this: from then on every load is filled. */
     public static void setTestFill(boolean fill) {
         testFill = fill;
-    }
-
-    @Override
-    public String getPlacementId() {
-        return placementId;
     }
 
     public NativeAdLoadConfigBuilder buildLoadAdConfig() {

@@ -8,15 +8,6 @@ import android.os.Looper;
 
 public class AdRequest {
     private static boolean testFill;
-    private final Location location;
-
-    private AdRequest(Location location) {
-        this.location = location;
-    }
-
-    public Location getLocation() {
-        return location;
-    }
 
     /** Only tests call this: from then on every load is filled. */
     public static void setTestFill(boolean fill) {
@@ -30,15 +21,12 @@ public class AdRequest {
     }
 
     public static class Builder {
-        private Location location;
-
         public Builder setLocation(Location location) {
-            this.location = location;
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(location);
+            return new AdRequest();
         }
     }
 }

@@ -25,10 +25,6 @@ public class InterstitialAd {
         });
     }
 
-    public boolean isLoaded() {
-        return loaded;
-    }
-
     /** A filled interstitial opens and, as the user leaves it, closes. */
     public void show() {
         if (!loaded || listener == null) return;

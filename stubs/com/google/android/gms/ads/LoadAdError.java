@@ -3,14 +3,8 @@
 package com.google.android.gms.ads;
 
 public class LoadAdError {
-    public static final int ERROR_CODE_NO_FILL = 3;
-
-    public int getCode() {
-        return ERROR_CODE_NO_FILL;
-    }
-
     @Override
     public String toString() {
-        return "LoadAdError{code=" + ERROR_CODE_NO_FILL + ", message=No fill.}";
+        return "LoadAdError{code=3, message=No fill.}";
     }
 }

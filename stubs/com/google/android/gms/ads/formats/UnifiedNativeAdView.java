@@ -9,14 +9,12 @@ import android.widget.FrameLayout;
 
 public class UnifiedNativeAdView extends FrameLayout {
     private View headlineView, bodyView, callToActionView, iconView;
-    private MediaView mediaView;
-    private UnifiedNativeAd nativeAd;
 
     public UnifiedNativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setMediaView(MediaView mediaView) { this.mediaView = mediaView; }
+    public void setMediaView(MediaView mediaView) {}
     public void setHeadlineView(View view) { headlineView = view; }
     public void setBodyView(View view) { bodyView = view; }
     public void setCallToActionView(View view) { callToActionView = view; }
@@ -26,11 +24,7 @@ public class UnifiedNativeAdView extends FrameLayout {
     public View getCallToActionView() { return callToActionView; }
     public View getIconView() { return iconView; }
 
-    public void setNativeAd(UnifiedNativeAd nativeAd) {
-        this.nativeAd = nativeAd;
-    }
+    public void setNativeAd(UnifiedNativeAd nativeAd) {}
 
-    public void destroy() {
-        nativeAd = null;
-    }
+    public void destroy() {}
 }
