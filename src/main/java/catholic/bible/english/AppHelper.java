@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -214,7 +215,12 @@ public enum AppHelper {
         if (view == null) return;
         ValueAnimator animator = ValueAnimator.ofObject(new ArgbEvaluator(), from, to);
         animator.setDuration(millis);
-        animator.addUpdateListener(a -> view.setBackgroundColor((int) a.getAnimatedValue()));
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                view.setBackgroundColor((int) animation.getAnimatedValue());
+            }
+        });
         animator.start();
     }
 
@@ -508,7 +514,12 @@ public enum AppHelper {
         return new AlertDialog.Builder(context)
                 .setTitle(R.string.rate_title)
                 .setMessage(R.string.rate_body)
-                .setPositiveButton(R.string.menu_rateus, (dialog, which) -> rateApp(context))
+                .setPositiveButton(R.string.menu_rateus, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        rateApp(context);
+                    }
+                })
                 .setNegativeButton(R.string.exit_no, null)
                 .show();
     }

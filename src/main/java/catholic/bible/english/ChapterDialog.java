@@ -1,6 +1,7 @@
 package catholic.bible.english;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -17,10 +18,13 @@ public class ChapterDialog {
         for (int i = 0; i < chapQuant; i++) chapters[i] = String.valueOf(i + 1);
         return new AlertDialog.Builder(activity)
                 .setTitle(bookName)
-                .setItems(chapters, (dialog, which) -> {
-                    AppHelper.INSTANCE.getPreferences(activity).edit()
-                            .putString("last" + bookName, String.valueOf(which + 1)).apply();
-                    AppHelper.INSTANCE.openChapter(activity, bookName, which + 1, bookId, 0, chapQuant, 0);
+                .setItems(chapters, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        AppHelper.INSTANCE.getPreferences(activity).edit()
+                                .putString("last" + bookName, String.valueOf(which + 1)).apply();
+                        AppHelper.INSTANCE.openChapter(activity, bookName, which + 1, bookId, 0, chapQuant, 0);
+                    }
                 })
                 .show();
     }

@@ -1,6 +1,7 @@
 package catholic.bible.english;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -17,11 +18,15 @@ public class FontSizeDialog {
         final String[] sizes = activity.getResources().getStringArray(R.array.font_sizes);
         return new AlertDialog.Builder(activity)
                 .setTitle(R.string.text_size)
-                .setItems(sizes, (dialog, which) -> {
-                    AppHelper.INSTANCE.getPreferences(activity).edit()
-                            .putInt("fontSize", Integer.parseInt(sizes[which])).apply();
-                    activity.finish();
-                    AppHelper.INSTANCE.openChapter(activity, bookName, chapter, bookId, startVerse, chapQuant, daily);
+                .setItems(sizes, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        AppHelper.INSTANCE.getPreferences(activity).edit()
+                                .putInt("fontSize", Integer.parseInt(sizes[which])).apply();
+                        activity.finish();
+                        AppHelper.INSTANCE.openChapter(activity, bookName, chapter, bookId, startVerse, chapQuant,
+                                daily);
+                    }
                 })
                 .show();
     }

@@ -226,10 +226,10 @@ public class HoneycombBrothers extends BaseActivity implements LoaderManager.Loa
             @Override
             public void onClick(View view) {
                 mBottomSheetDialog.dismiss();
-                // The app closes at once unless exitCount is positive, the network is available, nothing was
-                // purchased and more than one chapter was opened. In that case the exit interstitial is shown instead, and the activity
-                // stays open. finishAffinity also finishes the activities below this one in the
-                // task.
+                // The app closes at once unless exitCount is positive, the network is available,
+                // nothing was purchased and more than one chapter was opened. In that case the exit
+                // interstitial is shown instead, and the activity stays open. finishAffinity also
+                // finishes the activities below this one in the task.
                 if (exitCount > 0 && appHelper.isNetworkAvailable(activityContext) && !purchased) {
                     if(((BibleApplication) getApplication()).getOpenCount()>1) {
                         appHelper.showExitInterstitial(exitCount, activityContext);
@@ -420,8 +420,9 @@ public class HoneycombBrothers extends BaseActivity implements LoaderManager.Loa
 
         // Realiza busca.
         bookList.setTextFilterEnabled(true);
-        // selectTab must run before the loader starts, because t() builds the query from
-        // currentFilter. A lastTab other than the three known names leaves currentFilter null.
+        // selectTab must run before the loader starts, because onCreateLoader builds the query
+        // from currentFilter. A lastTab other than the three known names leaves currentFilter
+        // null.
         selectTab(lastTab);
 
         // Prepara o loader. Eventualmente o adapter será preenchido pelo
@@ -461,7 +462,7 @@ public class HoneycombBrothers extends BaseActivity implements LoaderManager.Loa
                 prefsEditor.putString("lastTab", "allBooks").apply();
                 selectTab("allBooks");
                 // This uses loader id 112, as in onCreate. It runs after selectTab has set
-                // currentFilter, which t() reads.
+                // currentFilter, which onCreateLoader reads.
                 LoaderManager.getInstance(hostContext).restartLoader(112, null, HoneycombBrothers.this);
             }
         });
@@ -507,8 +508,8 @@ public class HoneycombBrothers extends BaseActivity implements LoaderManager.Loa
                 Intent chapIntent = new Intent(HoneycombBrothers.this, WickedInfant.class);
                 chapIntent.putExtra("Book", bookNumber);
                 chapIntent.putExtra("BookName", bookName);
-                // The book opens at its last-read chapter, with its chapter count, as every other
-                // opener passes them.
+                // The book opens at its last-read chapter ("last" + bookName, else 1), with its
+                // chapter count.
                 chapIntent.putExtra("Chap", Integer.parseInt(prefs.getString("last" + bookName, "1")));
                 VerseDatabase books = new VerseDatabase(HoneycombBrothers.this);
                 books.open();
@@ -568,8 +569,8 @@ public class HoneycombBrothers extends BaseActivity implements LoaderManager.Loa
         MenuItem reloadItem = menu.findItem(R.id.menu_store);
         MenuItem videoItem = menu.findItem(R.id.menu_video);
 
-        // The store and video items stay visible only when isLinkOffered passes for "str" and "vid", the same
-        // keys passed to openOfferedLink() when they are tapped.
+        // The store and video items stay visible only when isLinkOffered passes for "str" and
+        // "vid", the same keys passed to openOfferedLink() when they are tapped.
         if(!appHelper.isLinkOffered(activityContext,"str")){
             reloadItem.setVisible(false);
         }

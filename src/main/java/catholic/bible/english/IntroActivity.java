@@ -2,6 +2,7 @@ package catholic.bible.english;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
@@ -46,12 +47,16 @@ public class IntroActivity extends BaseActivity {
                 next.setText(position == SLIDES - 1 ? R.string.finish : R.string.next);
             }
         });
-        next.setOnClickListener(view -> {
-            if (pager.getCurrentItem() < SLIDES - 1) {
-                pager.setCurrentItem(pager.getCurrentItem() + 1);
-            } else {
-                AppHelper.INSTANCE.getPreferences(this).edit().putBoolean("introShown", true).apply();
-                openHome("IntroActivity");
+        next.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (pager.getCurrentItem() < SLIDES - 1) {
+                    pager.setCurrentItem(pager.getCurrentItem() + 1);
+                } else {
+                    AppHelper.INSTANCE.getPreferences(IntroActivity.this).edit()
+                            .putBoolean("introShown", true).apply();
+                    openHome("IntroActivity");
+                }
             }
         });
     }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.android.gms.location.LocationResult;
@@ -36,8 +37,21 @@ public class LocationHelper {
                 .getSystemService(Context.LOCATION_SERVICE);
         if (locationManager == null
                 || !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) return;
-        updates = location -> listener.onLocationResult(
-                LocationResult.create(Collections.singletonList(location)));
+        updates = new android.location.LocationListener() {
+            @Override
+            public void onLocationChanged(Location location) {
+                listener.onLocationResult(LocationResult.create(Collections.singletonList(location)));
+            }
+
+            @Override
+            public void onStatusChanged(String provider, int status, Bundle extras) {}
+
+            @Override
+            public void onProviderEnabled(String provider) {}
+
+            @Override
+            public void onProviderDisabled(String provider) {}
+        };
         Location last = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         if (last != null) updates.onLocationChanged(last);
         locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 60000, 100,

@@ -1,5 +1,6 @@
 package catholic.bible.english;
 
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.widget.EditText;
 
@@ -28,15 +29,23 @@ public class NoteManager {
         return new AlertDialog.Builder(activity)
                 .setTitle(R.string.note)
                 .setView(input)
-                .setPositiveButton(R.string.save, (dialog, which) -> {
-                    database.setNote(verseId, input.getText().toString());
-                    if (activity instanceof LoaderManager.LoaderCallbacks) {
-                        LoaderManager.getInstance(activity).restartLoader(112, null,
-                                (LoaderManager.LoaderCallbacks<Cursor>) activity);
+                .setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        database.setNote(verseId, input.getText().toString());
+                        if (activity instanceof LoaderManager.LoaderCallbacks) {
+                            LoaderManager.getInstance(activity).restartLoader(112, null,
+                                    (LoaderManager.LoaderCallbacks<Cursor>) activity);
+                        }
                     }
                 })
                 .setNegativeButton(R.string.cancel, null)
-                .setOnDismissListener(dialog -> database.close())
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        database.close();
+                    }
+                })
                 .show();
     }
 }

@@ -35,9 +35,9 @@ import androidx.loader.content.Loader;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
- * Lists verses that have notes, loaded from AbandonRefused.NOTES_URI with loader id 112. Each row has a
- * context menu for favourites, colour marks, notes, copying and sharing. After any change, the
- * list is reloaded through the same id.
+ * Lists verses that have notes, loaded from AbandonRefused.NOTES_URI with loader id 112. Each row
+ * has a context menu for favourites, colour marks, notes, copying and sharing. After any change,
+ * the list is reloaded through the same id.
  */
 public class NotesActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 

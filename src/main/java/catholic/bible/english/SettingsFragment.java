@@ -349,8 +349,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         addPreferencesFromResource((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ?
                 R.xml.pref : R.xml.pref_low);
 
-        // appContext is set in onAttach and cleared in onDetach, so the application context is used when
-        // it is null.
+        // appContext is set in onAttach and cleared in onDetach, so the application context is used
+        // when it is null.
         if (appContext == null) {
             appContext = BibleApplication.getContext();
         }

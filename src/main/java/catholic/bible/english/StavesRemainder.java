@@ -248,7 +248,7 @@ public class StavesRemainder extends BaseActivity implements LoaderManager.Loade
 		txt.setLayoutParams(params2);
 
         // A non-selectable header makes info.position count the header as row 0, and that position
-        // is what showMarkPicker stores for getVisibleRow.
+        // is what showMarkPicker stores for getViewByPosition.
         versesList.addHeaderView(txt, null, false);
 
         adapter = new VerseCursorAdapter(this, R.layout.israel_strange, null, projection, viewIds, 0) {
@@ -301,7 +301,7 @@ public class StavesRemainder extends BaseActivity implements LoaderManager.Loade
                     bookView.setText(bookName);
                 }
 				
-                // The trailing colon is undone by extractChapter when the row is clicked.
+                // The trailing colon is undone by extractNumber when the row is clicked.
                 chapterView.setText(chap + ":");
 
                 // Obter o tamanho da fonte para TextViews (em SP)

@@ -11,9 +11,9 @@ import android.os.IBinder;
 import androidx.core.app.NotificationCompat;
 
 /**
- * The persistent toolbar notification. Its buttons come back here with an action, which is
- * written as "ExtraData" for the home screen to open once; its settings button opens
- * EquipmentOutside.
+ * The persistent toolbar notification, held by this foreground service. Its buttons come back
+ * here with an action, which is written as "ExtraData" for the home screen to open once; its
+ * settings button opens EquipmentOutside.
  */
 public class ToolbarService extends Service {
 
@@ -46,7 +46,7 @@ public class ToolbarService extends Service {
         }
         toolbar.addAction(0, getString(R.string.settings), PendingIntent.getActivity(this, ACTIONS.length,
                 new Intent(this, EquipmentOutside.class), PendingIntent.FLAG_IMMUTABLE));
-        manager.notify(NOTIFICATION_ID, toolbar.build());
+        startForeground(NOTIFICATION_ID, toolbar.build());
         return START_STICKY;
     }
 

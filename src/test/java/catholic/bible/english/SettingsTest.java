@@ -115,6 +115,7 @@ public class SettingsTest {
         assertEquals(ToolbarService.class.getName(), start.getComponent().getClassName());
         ToolbarService service = org.robolectric.Robolectric.buildService(ToolbarService.class, start).create().get();
         service.onStartCommand(start, 0, 1);
+        assertEquals(ToolbarService.NOTIFICATION_ID, shadowOf(service).getLastForegroundNotificationId());
         Notification bar = shadowOf(notifications).getNotification(ToolbarService.NOTIFICATION_ID);
         assertEquals(5, bar.actions.length);
         Intent favorites = shadowOf(bar.actions[0].actionIntent).getSavedIntent();
