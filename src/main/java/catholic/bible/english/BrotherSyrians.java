@@ -443,6 +443,7 @@ public class BrotherSyrians extends BaseActivity implements LoaderManager.Loader
 
     @Override
     public void onDestroy() {
+        favoritesDb.close();
         super.onDestroy();
     }
 

@@ -22,10 +22,10 @@ public class EquipmentOutside extends BaseActivity {
         androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(modType);
         Analytics.INSTANCE.trackEvent(this, "Settings", "Open", "From notification");
         Intent openApp = new Intent(this, SettingsActivity.class);
-        // The launched activity is not kept in the back stack once the user leaves it.
-        openApp.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
         startActivity(openApp);
+        // This entry screen is not kept in the back stack once it has opened settings.
+        finish();
     }
 
     @Override

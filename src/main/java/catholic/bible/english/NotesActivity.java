@@ -433,6 +433,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
     @Override
     public void onDestroy() {
+        verseStore.close();
         super.onDestroy();
     }
 

@@ -93,9 +93,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         } else {
             // spinner-based picker used on API 21-23
 
-            if (mHour > 12) {
+            if (mHour >= 12) {
                 mFormat = 1;
-                mHour = mHour - 12;
+                mHour = mHour > 12 ? mHour - 12 : mHour;
             }
 
             // Worked example: a stored "19:30" gives hour 7, PM, and display text "07" and "30".
@@ -164,13 +164,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 @Override
                 public void onClick(View view) {
 
-                    // Hour 1 to 12 from the spinner, with PM adding 12. For example, 7 PM gives
-                    // 19.
+                    // Hour 0 to 12 from the spinner, 12 read as 0, with PM adding 12. For
+                    // example, 7 PM gives 19 and 12 PM gives 12.
                     int setHour = Integer.parseInt(spinner.getSelectedItem().toString());
 
                     String timerLine = timeSpinner.getSelectedItem().toString();
 
-                    int hourOfTheDay = setHour;
+                    int hourOfTheDay = setHour % 12;
                     if (timerLine.equals("PM")) {
                         hourOfTheDay = hourOfTheDay + 12;
                     }
@@ -589,7 +589,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     @Override
     public void onInit(int status) {
 
-        populateVoiceLists();
+        if (status == TextToSpeech.SUCCESS) populateVoiceLists();
 
     }
 

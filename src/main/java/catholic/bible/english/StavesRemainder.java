@@ -399,6 +399,7 @@ public class StavesRemainder extends BaseActivity implements LoaderManager.Loade
 
     @Override
     public void onDestroy() {
+        database.close();
         super.onDestroy();
     }
 

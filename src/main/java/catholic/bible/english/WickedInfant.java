@@ -1009,9 +1009,6 @@ public class WickedInfant extends BaseActivity
                         fb.setColorFilter(getResources().getColor(R.color.colorFB));
                         String mark = String.valueOf(verseMark.getText());
                         String bis = String.valueOf(verseTwo.getText());
-                        // The number is parsed before the numbers toggle below can overwrite the
-                        // text with "0", so header, commentary and note lookups still use the real
-                        // verse number.
                         int number = Integer.parseInt(verseNumber.getText().toString());
                         int id = Integer.parseInt(idNumber.getText().toString());
                         String msgStorm = appHelper.buildShareText(appContext, "FB",
@@ -1071,7 +1068,7 @@ public class WickedInfant extends BaseActivity
                         if (fontSize > 0) { verseNumber.setTextSize(fontSize + 2); verseText.setTextSize(fontSize); }
                         // INVISIBLE rather than GONE keeps the number's space, so verse text stays
                         // aligned when numbers are hidden.
-                        if (!showNumbers) { verseNumber.setText("0"); verseNumber.setVisibility(View.INVISIBLE); }
+                        if (!showNumbers) verseNumber.setVisibility(View.INVISIBLE);
                         note.setOnClickListener(new View.OnClickListener() {
                             @Override public void onClick(View view) {
                                 noteDialog.openNote(id);
@@ -1300,6 +1297,7 @@ public class WickedInfant extends BaseActivity
         if (webBannerView != null) webBannerView.destroy();
         if (adLayout != null) adLayout.removeAllViews();
         if (mediaView != null) mediaView.removeAllViews();
+        if (verseDatabase != null) verseDatabase.close();
         super.onDestroy();
     }
 

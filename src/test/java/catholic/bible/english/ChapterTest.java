@@ -158,9 +158,13 @@ public class ChapterTest {
         chapter.findViewById(R.id.comments).performClick();
         assertFalse(AppHelper.INSTANCE.getPreferences(app).getBoolean("showNumbers", true));
         assertFalse(AppHelper.INSTANCE.getPreferences(app).getBoolean("showComments", true));
-        ListView list = list(open(1, 1, "Genesis", 50));
+        WickedInfant hidden = open(1, 1, "Genesis", 50);
+        ListView list = list(hidden);
         assertEquals(View.INVISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.ver_numero).getVisibility());
         assertEquals(View.GONE, list.getAdapter().getView(3, null, list).findViewById(R.id.ver_com).getVisibility());
+        hidden.onContextItemSelected(Screens.rowItem(R.id.copy, list, 2));
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith("\u271D Genesis 1:2\n"));
     }
 
     @Test

@@ -9,15 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
 import android.app.TimePickerDialog;
+import android.widget.Spinner;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.ListPreference;
@@ -28,12 +31,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.Locale;
+import java.util.Set;
 
 /** Settings, the daily verse alarm and notification, the toolbar notification and its entry. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +62,8 @@ public class SettingsTest {
         EquipmentOutside entry = Screens.start(EquipmentOutside.class, new Intent());
         Intent open = Screens.next(entry);
         assertEquals(SettingsActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(entry.isFinishing());
+        assertEquals(0, open.getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY);
         SettingsFragment fragment = settings(Screens.start(SettingsActivity.class, open));
         for (String key : new String[]{"pref_daily_verses", "btnDateFilter", "pref_toolbar", "pref_night_mode",
                 "pref_audio_lang", "pref_audio_voices", "pref_perm_location", "pref_subscribe"})
@@ -87,6 +97,24 @@ public class SettingsTest {
         picker.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
         assertEquals("19:30", settings.getString("verTime", null));
         assertEquals(AlarmManager.INTERVAL_DAY, shadowOf(alarms).peekNextScheduledAlarm().interval);
+    }
+
+    @Test
+    public void spinnerPickerOfApi23KeepsNoonAsTwelvePm() {
+        SettingsFragment fragment = settings(Screens.start(SettingsActivity.class, new Intent()));
+        settings.edit().putString("verTime", "12:15").apply();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        try {
+            fragment.findPreference("btnDateFilter").performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertEquals("12", ((Spinner) picker.findViewById(R.id.hourSpinner)).getSelectedItem());
+        assertEquals("PM", ((Spinner) picker.findViewById(R.id.timeSpinner)).getSelectedItem());
+        picker.findViewById(R.id.promptSave).performClick();
+        assertEquals("12:15", settings.getString("verTime", null));
     }
 
     @Test
@@ -152,6 +180,24 @@ public class SettingsTest {
         ListPreference voices = fragment.findPreference("pref_audio_voices");
         assertEquals("en_GB (Abc Local)", voices.getEntries()[0].toString());
         assertTrue(voices.getEntryValues()[0].toString().startsWith("en-gb-x-abc-local;en_GB;400;200;false;"));
+    }
+
+    /** An engine that failed to start: like Android's, it has no voice list to give. */
+    @Implements(TextToSpeech.class)
+    public static class FailedEngine extends ShadowTextToSpeech {
+        @Implementation
+        @Override
+        protected Set<Voice> getVoices() {
+            return null;
+        }
+    }
+
+    @Test
+    @Config(shadows = FailedEngine.class)
+    public void aSpeechEngineThatFailsLeavesTheVoiceListAlone() {
+        SettingsFragment fragment = settings(Screens.start(SettingsActivity.class, new Intent()));
+        fragment.onInit(TextToSpeech.ERROR);
+        assertNull(((ListPreference) fragment.findPreference("pref_audio_voices")).getEntries());
     }
 
     @Test
