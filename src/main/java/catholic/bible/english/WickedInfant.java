@@ -126,7 +126,7 @@ public class WickedInfant extends BaseActivity
     private int imageBackground, fontSize, bookTotal;
     private double ttsSpeed, ttsPitch;
     private Integer dailyFlag, startVerse, bookId, chapterNumber,
-                    chapterVerseCount, bookIndex;
+                    chapterCount, bookIndex;
     private Context appContext;
     private VerseDatabase verseDatabase;
 
@@ -339,7 +339,7 @@ public class WickedInfant extends BaseActivity
                         loadAdmobBanner();
                     }
                 }).withNativeAdOptions(new NativeAdOptions.Builder()
-                    .setImageOrientation(1).build())
+                    .setImageOrientation(NativeAdOptions.ORIENTATION_PORTRAIT).build())
                  .build();
                 AdRequest.Builder requestBuilder = new AdRequest.Builder();
                 Location location = BibleApplication.lastLocation;
@@ -606,7 +606,7 @@ public class WickedInfant extends BaseActivity
                     intent = new Intent(this, WickedInfant.class);
                     intent.putExtra("Book", bookId);
                     intent.putExtra("Chap", chapterNumber - 1);
-                    intent.putExtra("ChapQuant", chapterVerseCount);
+                    intent.putExtra("ChapQuant", chapterCount);
                     intent.putExtra("BookName", bookName);
                     if (dailyFlag != 0) finish();
                     startActivity(intent);
@@ -618,7 +618,7 @@ public class WickedInfant extends BaseActivity
                 // Both values are Integer objects, so equals compares their numbers; == would
                 // compare references and only holds by chance for small cached values (-128 to
                 // 127), so a book of 150 chapters would never count as being on its last chapter.
-                if (chapterNumber.equals(chapterVerseCount)) {
+                if (chapterNumber.equals(chapterCount)) {
                     int nextBook = bookId + 1;
                     // Stops at the last book; bookTotal comes from the "bookTotal" preference and
                     // defaults to 0.
@@ -645,7 +645,7 @@ public class WickedInfant extends BaseActivity
                     intent = new Intent(this, WickedInfant.class);
                     intent.putExtra("Book", bookId);
                     intent.putExtra("Chap", chapterNumber + 1);
-                    intent.putExtra("ChapQuant", chapterVerseCount);
+                    intent.putExtra("ChapQuant", chapterCount);
                     intent.putExtra("BookName", bookName);
                     if (dailyFlag != 0) finish();
                     startActivity(intent);
@@ -730,7 +730,7 @@ public class WickedInfant extends BaseActivity
         String textoPos = String.valueOf(texView.getText());
         // Three share texts for one verse: one for the Facebook dialog, one for copy and the
         // generic share sheet, one for WhatsApp.
-        String msgStorm = appHelper.buildShareText(appContext, "FB",
+        String msgFacebook = appHelper.buildShareText(appContext, "FB",
                 bookName, String.valueOf(chapterNumber), numeroPos, textoPos);
         String msgNormal = appHelper.buildShareText(appContext, "Other",
                 bookName, String.valueOf(chapterNumber), numeroPos, textoPos);
@@ -775,7 +775,7 @@ public class WickedInfant extends BaseActivity
         } else if (id == R.id.face) {
             if (analytics != null) analytics.trackEvent(appContext, "Chapter", "Menu", "Facebook");
             ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
-            builder.setQuote(msgStorm);
+            builder.setQuote(msgFacebook);
             builder.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="
                     + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"
                     + getPackageName()));
@@ -790,7 +790,7 @@ public class WickedInfant extends BaseActivity
         } else if (id == R.id.share_as_img) {
             if (analytics != null) analytics.trackEvent(appContext, "Chapter", "Menu", "Share with img");
             Intent i = new Intent(appContext, GoshenWithin.class);
-            i.putExtra("ChapQuant", chapterVerseCount);
+            i.putExtra("ChapQuant", chapterCount);
             i.putExtra("v_text", textoPos);
             i.putExtra("b_name", bookName);
             i.putExtra("v_number", Integer.parseInt(numeroPos));
@@ -875,12 +875,12 @@ public class WickedInfant extends BaseActivity
         boolean noBanner = prefs.getBoolean("noBanner", false);
         int modType = prefs.getInt("modType", 1);
         boolean isPurchased = prefs.getBoolean("isPurchased", false);
-        int ShorcutInstalled = prefs.getInt("ShorcutInstalled", 0);
+        int shortcutInstalled = prefs.getInt("ShorcutInstalled", 0);
         BibleApplication.openCount++;
         // The shortcut is offered from the second opening in this process onward, and only when
         // the stored shortcut version differs from the current one.
         if (BibleApplication.openCount >= 2
-                && ShorcutInstalled != appHelper.getShortcutVersion(appContext)
+                && shortcutInstalled != appHelper.getShortcutVersion(appContext)
                 && appHelper.shouldCreateShortcut(appContext))
             appHelper.createShortcut(appContext, analytics);
         if (analytics != null) analytics.trackScreen(this, "Verses");
@@ -924,7 +924,7 @@ public class WickedInfant extends BaseActivity
             bookId = extras.getInt("Book");
             chapterNumber = extras.getInt("Chap");
             startVerse = extras.getInt("Ver");
-            chapterVerseCount = extras.getInt("ChapQuant");
+            chapterCount = extras.getInt("ChapQuant");
             bookName = extras.getString("BookName");
             dailyFlag = extras.getInt("Daily");
             // An entry from the daily verse records this chapter as the book's last-read position
@@ -935,7 +935,7 @@ public class WickedInfant extends BaseActivity
                 editor.putInt("lastBook", bookId);
                 editor.apply();
                 NotificationManager nManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                if (nManager != null) nManager.cancel(3010);
+                if (nManager != null) nManager.cancel(UntilPharaoh.NOTIFICATION_ID);
             }
             // Everything that reads verseListView, verseAdapter, titleView or verseDatabase
             // assumes an intent with extras; the filter provider, title listener and swipe
@@ -983,7 +983,7 @@ public class WickedInfant extends BaseActivity
             verseListView.addHeaderView(headerLayout, null, false);
             headerTitle.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View view) {
-                    chapterDialog.show(bookId, chapterVerseCount, bookName);
+                    chapterDialog.show(bookId, chapterCount, bookName);
                 }
             });
             verseAdapter = new VerseCursorAdapter(this, R.layout.should_endured,
@@ -1011,7 +1011,7 @@ public class WickedInfant extends BaseActivity
                         String bis = String.valueOf(verseTwo.getText());
                         int number = Integer.parseInt(verseNumber.getText().toString());
                         int id = Integer.parseInt(idNumber.getText().toString());
-                        String msgStorm = appHelper.buildShareText(appContext, "FB",
+                        String msgFacebook = appHelper.buildShareText(appContext, "FB",
                                 bookName, String.valueOf(chapterNumber), String.valueOf(number), text);
                         // Headers, commentaries and notes are each switched on per build by a
                         // string resource equal to "1"; any other value hides that line on every
@@ -1084,7 +1084,7 @@ public class WickedInfant extends BaseActivity
                                 if (analytics != null)
                                     analytics.trackEvent(appContext, "Verse", "Menu", "Facebook");
                                 ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
-                                builder.setQuote(msgStorm);
+                                builder.setQuote(msgFacebook);
                                 builder.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="
                                         + getPackageName()
                                         + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"
@@ -1105,7 +1105,7 @@ public class WickedInfant extends BaseActivity
                 // Posted so the selection is applied after the list has been laid out.
                 verseListView.post(new Runnable() { @Override public void run() { verseListView.setSelection(startVerse); } });
             }
-            ((ImageView) findViewById(R.id.home)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.home).setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View view) {
                     Intent home = new Intent(WickedInfant.this, HoneycombBrothers.class);
                     startActivity(home);
@@ -1116,7 +1116,7 @@ public class WickedInfant extends BaseActivity
             // The arrows turn gray at the two ends where navigateChapter does nothing: the first
             // chapter of book 1 and the last chapter of the last book.
             prev.setColorFilter(bookId == 1 && chapterNumber.equals(1) ? getResources().getColor(R.color.colorGray) : getResources().getColor(R.color.colorPrimary));
-            next.setColorFilter(bookId == bookTotal && chapterNumber.equals(chapterVerseCount) ? getResources().getColor(R.color.colorGray) : getResources().getColor(R.color.colorPrimary));
+            next.setColorFilter(bookId == bookTotal && chapterNumber.equals(chapterCount) ? getResources().getColor(R.color.colorGray) : getResources().getColor(R.color.colorPrimary));
             prev.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View view) {
                     navigateChapter("prev");
@@ -1171,7 +1171,7 @@ public class WickedInfant extends BaseActivity
             text.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View view) {
                     if (analytics != null) analytics.trackEvent(appContext, "Chapter", "Click", "Font");
-                    fontDialog.show(startVerse, bookId, chapterNumber, chapterVerseCount, bookName, dailyFlag);
+                    fontDialog.show(startVerse, bookId, chapterNumber, chapterCount, bookName, dailyFlag);
                 }
             });
             registerForContextMenu(verseListView);
@@ -1204,7 +1204,7 @@ public class WickedInfant extends BaseActivity
         });
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
-                chapterDialog.show(bookId, chapterVerseCount, bookName);
+                chapterDialog.show(bookId, chapterCount, bookName);
             }
         });
         // Horizontal swipes change chapter through the same path as the arrow buttons, including
@@ -1306,7 +1306,7 @@ public class WickedInfant extends BaseActivity
         switch (item.getItemId()) {
             case R.id.chapters:
                 if (analytics != null) analytics.trackEvent(appContext, "Chapter", "Top Menu", "Chap modal");
-                chapterDialog.show(bookId, chapterVerseCount, bookName);
+                chapterDialog.show(bookId, chapterCount, bookName);
                 return true;
             case R.id.favorites:
                 if (analytics != null) analytics.trackEvent(appContext, "Chapter", "Top Menu", "Favorites");
@@ -1343,7 +1343,7 @@ public class WickedInfant extends BaseActivity
             case R.id.text_size:
                 if (analytics != null) analytics.trackEvent(appContext, "Chapter", "Top Menu", "Text size");
                 fontDialog.show(startVerse, bookId, chapterNumber,
-                        chapterVerseCount, bookName, dailyFlag);
+                        chapterCount, bookName, dailyFlag);
                 return true;
             case R.id.init:
                 if (analytics != null) analytics.trackEvent(appContext, "Chapter", "Top Menu", "Home");
@@ -1516,7 +1516,7 @@ public class WickedInfant extends BaseActivity
                 if (analytics != null)
                     analytics.trackEvent(appContext, "Chapter", "Menu", "Share as img");
                 intent = new Intent(appContext, GoshenWithin.class);
-                intent.putExtra("ChapQuant", chapterVerseCount);
+                intent.putExtra("ChapQuant", chapterCount);
                 intent.putExtra("v_text", texto);
                 intent.putExtra("b_name", bookName);
                 intent.putExtra("v_number", Integer.parseInt(num));
