@@ -53,7 +53,7 @@ public class HoneycombBrothers extends BaseActivity implements LoaderManager.Loa
     private final Analytics analytics = Analytics.INSTANCE;
     private Context activityContext;
     private final AppHelper appHelper = AppHelper.INSTANCE;
-    private Runnable hideTask;
+    private Runnable ratePromptTask;
     private final DelayHandler handler = new DelayHandler(this);
     private SharedPreferences.Editor prefsEditor;
     private Uri currentFilter;
@@ -208,10 +208,10 @@ public class HoneycombBrothers extends BaseActivity implements LoaderManager.Loa
     @Override
     public void onBackPressed() {
         // Prompt para o Sair.
-        final Dialog mBottomSheetDialog = new Dialog (HoneycombBrothers.this,
+        final Dialog exitDialog = new Dialog (HoneycombBrothers.this,
                 R.style.popupRationaleStyle);
-        mBottomSheetDialog.requestWindowFeature (Window.FEATURE_NO_TITLE);
-        mBottomSheetDialog.setCancelable(true);
+        exitDialog.requestWindowFeature (Window.FEATURE_NO_TITLE);
+        exitDialog.setCancelable(true);
 
         LayoutInflater inflater = LayoutInflater.from(this);
         LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout.levite_teach, null);
@@ -219,13 +219,13 @@ public class HoneycombBrothers extends BaseActivity implements LoaderManager.Loa
         Button more = linearLayout.findViewById(R.id.more);
         Button no = linearLayout.findViewById(R.id.no);
 
-        mBottomSheetDialog.setContentView (linearLayout);
-        mBottomSheetDialog.show();
+        exitDialog.setContentView (linearLayout);
+        exitDialog.show();
 
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mBottomSheetDialog.dismiss();
+                exitDialog.dismiss();
                 // The app closes at once unless exitCount is positive, the network is available,
                 // nothing was purchased and more than one chapter was opened. In that case the exit
                 // interstitial is shown instead, and the activity stays open. finishAffinity also
@@ -248,7 +248,7 @@ public class HoneycombBrothers extends BaseActivity implements LoaderManager.Loa
         more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mBottomSheetDialog.dismiss();
+                exitDialog.dismiss();
 
                 //Analytics event
                 if (analytics != null) {
@@ -270,7 +270,7 @@ public class HoneycombBrothers extends BaseActivity implements LoaderManager.Loa
         no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mBottomSheetDialog.dismiss();
+                exitDialog.dismiss();
             }
         });
     }
@@ -324,18 +324,18 @@ public class HoneycombBrothers extends BaseActivity implements LoaderManager.Loa
         purchased = prefs.getBoolean("isPurchased", false);
         extraData = prefs.getString("ExtraData", "");
         // Verifica permissões do App.
-        boolean intGps = EasyPermissions.hasPermissions(hostContext.
+        boolean locationGranted = EasyPermissions.hasPermissions(hostContext.
                 getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
-        boolean intAnd = EasyPermissions.hasPermissions(hostContext.
+        boolean phoneStateGranted = EasyPermissions.hasPermissions(hostContext.
                 getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
         // canDrawOverlays exists only from API 23, so older devices record the overlay flag as
         // false. All three flags are rewritten on every onCreate.
-        boolean intOverlay = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+        boolean overlayGranted = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 && (Settings.canDrawOverlays(activityContext));
         // Utiliza shared preference para registrar as permissões concedidas.
-        share.edit().putBoolean("pref_perm_location", intGps).apply();
-        share.edit().putBoolean("pref_perm_state", intAnd).apply();
-        share.edit().putBoolean("pref_perm_overlay", intOverlay).apply();
+        share.edit().putBoolean("pref_perm_location", locationGranted).apply();
+        share.edit().putBoolean("pref_perm_state", phoneStateGranted).apply();
+        share.edit().putBoolean("pref_perm_overlay", overlayGranted).apply();
 
         // Lê preferências a partir do próprio xml.
         PreferenceManager.setDefaultValues(this, R.xml.pref, false);
@@ -368,9 +368,9 @@ public class HoneycombBrothers extends BaseActivity implements LoaderManager.Loa
             if (isAlarm==0 && getResources().getString(R.string.notification).equals("1")) {
                 // verTime must be "hour:minute". Fewer than two parts, or non-digits, throw. The
                 // parts are rebuilt without zero padding, so "07:05" is passed on as "7:5".
-                String[] vetBib = verseTime.split(":");
-                int min = Integer.parseInt(vetBib[1]);
-                int hr = Integer.parseInt(vetBib[0]);
+                String[] timeParts = verseTime.split(":");
+                int min = Integer.parseInt(timeParts[1]);
+                int hr = Integer.parseInt(timeParts[0]);
                 appHelper.setAlarm(1,(hr+":"+min), activityContext, "day", "UntilPharaoh", 1,"verTime");
                 // Setting isAlarm to 1 means this block schedules the alarm once, not on every
                 // launch.
@@ -546,7 +546,7 @@ public class HoneycombBrothers extends BaseActivity implements LoaderManager.Loa
 
         // This task is posted 7 s after onCreate. onPause and onDestroy remove it, and nothing
         // posts it again, so pausing within 7 s drops it for this instance.
-        hideTask = new Runnable() {
+        ratePromptTask = new Runnable() {
             @Override
             public void run() {
                 pendingPrompt = appHelper.showRatePrompt(activityContext);
@@ -554,7 +554,7 @@ public class HoneycombBrothers extends BaseActivity implements LoaderManager.Loa
         };
 
         // Agenda a tarefa após 7 segundos.
-        handler.postDelayed(hideTask, 7000);
+        handler.postDelayed(ratePromptTask, 7000);
     }
 
 
@@ -579,7 +579,7 @@ public class HoneycombBrothers extends BaseActivity implements LoaderManager.Loa
         }
 
         // Seta título do menu de acordo com o modo
-        if (modType == 2)
+        if (modType == AppCompatDelegate.MODE_NIGHT_YES)
         {
             // modType 2 is night mode, so the item offers switching back to day.
             nightMode.setTitle(getResources().getString(R.string.menu_day));
@@ -597,7 +597,7 @@ public class HoneycombBrothers extends BaseActivity implements LoaderManager.Loa
             pendingPrompt.dismiss();
         }
 
-        handler.removeCallbacks(hideTask);
+        handler.removeCallbacks(ratePromptTask);
 
         SharedPreferences groupSharedPerf = getApplicationContext()
                 .getSharedPreferences("BiblePreferences", Context.MODE_MULTI_PROCESS);
@@ -620,14 +620,14 @@ public class HoneycombBrothers extends BaseActivity implements LoaderManager.Loa
             }
 
             // Alterna entre modo claro (1) e escuro (2).
-            if (modType == 1) {
+            if (modType == AppCompatDelegate.MODE_NIGHT_NO) {
                 // Any mode other than 1 switches to 1. The new mode is saved before recreate(), so
                 // the next onCreate applies it.
-                AppCompatDelegate.setDefaultNightMode(2);
-                modType = 2;
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+                modType = AppCompatDelegate.MODE_NIGHT_YES;
             } else {
-                AppCompatDelegate.setDefaultNightMode(1);
-                modType = 1;
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                modType = AppCompatDelegate.MODE_NIGHT_NO;
             }
 
             //Guarda modo no shared preference.
@@ -757,7 +757,7 @@ public class HoneycombBrothers extends BaseActivity implements LoaderManager.Loa
     @Override
     public void onPause() {
         super.onPause();
-        handler.removeCallbacks(hideTask);
+        handler.removeCallbacks(ratePromptTask);
     }
 
     @Override
