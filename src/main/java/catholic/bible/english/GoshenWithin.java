@@ -63,7 +63,7 @@ public class GoshenWithin extends BaseActivity implements
         EasyPermissions.PermissionCallbacks {
 
     private final Analytics tracker = Analytics.INSTANCE;
-    private final AppHelper prefsHelper = AppHelper.INSTANCE;
+    private final AppHelper appHelper = AppHelper.INSTANCE;
 
     private String verseText, bookName, referrer;
     private int verseNumber, chapterNumber, bookId, chapterCount, backgroundId;
@@ -159,7 +159,7 @@ public class GoshenWithin extends BaseActivity implements
                     intent.putExtra("b_id", bookId);
                     // The background is read from preferences rather than from backgroundId, so a
                     // change made since launch is picked up.
-                    intent.putExtra("imgBg", prefsHelper.getBackgroundId(appContext));
+                    intent.putExtra("imgBg", appHelper.getBackgroundId(appContext));
                 }
                 startActivity(intent);
                 GoshenWithin.this.finish();
@@ -250,7 +250,7 @@ public class GoshenWithin extends BaseActivity implements
 
         // Set action bar
         ActionBar actionBar = getSupportActionBar();
-        prefsHelper.setupWindow(appContext, getWindow());
+        appHelper.setupWindow(appContext, getWindow());
 
         // Get views
         verseImageLayout = findViewById(R.id.verseImg);
@@ -277,7 +277,7 @@ public class GoshenWithin extends BaseActivity implements
             tracker.trackScreen(this, "After");
 
         // Get preferences
-        SharedPreferences sharedPrefs = prefsHelper
+        SharedPreferences sharedPrefs = appHelper
                 .getPreferences(appContext);
 
         boolean isPurchased = sharedPrefs.getBoolean("isPurchased", false);
@@ -286,8 +286,8 @@ public class GoshenWithin extends BaseActivity implements
         // Ads load only when online, not purchased and not opted out. Provider 0 first clears the
         // container, 1 is the same as 0 without the clear, 2 starts with AdMob native and 3 goes
         // straight to the web banner.
-        if (prefsHelper.isNetworkAvailable(appContext) && !noBanner && !isPurchased) {
-            switch (prefsHelper.getAdStrategy(GoshenWithin.this)) {
+        if (appHelper.isNetworkAvailable(appContext) && !noBanner && !isPurchased) {
+            switch (appHelper.getAdStrategy(GoshenWithin.this)) {
                 case 0:
                     if (adContainer != null)
                         adContainer.removeAllViews();
@@ -354,13 +354,11 @@ public class GoshenWithin extends BaseActivity implements
                 bookId = Integer.parseInt(fromDb.get(1));
                 chapterCount = store.getChapterCount(bookId);
 
-                backgroundId = prefsHelper.getBackgroundId(appContext);
+                backgroundId = appHelper.getBackgroundId(appContext);
             }
 
             store.close();
         }
-
-        String verseRef = bookName + " " + chapterNumber + ":" + verseNumber + " \"" + verseText + "\"";
 
         // Parts are joined without separators. For example, book 43, chapter 3 and verse 16 give
         // "<package>_43316".
@@ -368,7 +366,7 @@ public class GoshenWithin extends BaseActivity implements
                 + verseNumber;
 
         // Set verse image background - - - - - - - - - - - - - - - - - - - - - -
-        verseImageLayout.setBackground(prefsHelper
+        verseImageLayout.setBackground(appHelper
                 .getBackgroundDrawable(appContext, backgroundId));
 
         // Set verse text - - - - - - - - - - - - - - - - - - - - - - - - - - - -
@@ -381,7 +379,7 @@ public class GoshenWithin extends BaseActivity implements
 
         // Uses the size set just above. The runnable posted at the end of this method runs later
         // and cannot change the size applied here.
-        int textSize = prefsHelper
+        int textSize = appHelper
                 .computeTextSize(verseTextSize, title);
 
         verseTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
@@ -393,7 +391,7 @@ public class GoshenWithin extends BaseActivity implements
             @Override
             public void onClick(View view) {
                 // The trailing 1 is passed through unchanged by both listeners.
-                prefsHelper.openChapter(
+                appHelper.openChapter(
                         appContext, bookName, chapterNumber,
                         bookId, verseNumber, chapterCount, 1);
             }
@@ -401,7 +399,7 @@ public class GoshenWithin extends BaseActivity implements
         verseNumberView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                prefsHelper.openChapter(
+                appHelper.openChapter(
                         appContext, bookName, chapterNumber,
                         bookId, verseNumber, chapterCount, 1);
             }
@@ -412,7 +410,7 @@ public class GoshenWithin extends BaseActivity implements
         adsLayoutRunnable = new Runnable() {
             @Override
             public void run() {
-                int height = prefsHelper
+                int height = appHelper
                         .pxToDp(appContext, adContainer.getHeight());
                 // Resize ad layouts depending on ad height
                 if (height <= 150) {
@@ -509,7 +507,7 @@ public class GoshenWithin extends BaseActivity implements
     public void onPause() {
         // The web banner is paused and resumed only while online, so the two calls stay in step
         // only if connectivity does not change in between.
-        if (prefsHelper.isNetworkAvailable(this) && webBannerView != null) {
+        if (appHelper.isNetworkAvailable(this) && webBannerView != null) {
             webBannerView.onPause();
         }
         if (admobBannerView != null)
@@ -536,7 +534,7 @@ public class GoshenWithin extends BaseActivity implements
         if (admobBannerView != null)
             admobBannerView.resume();
 
-        if (prefsHelper.isNetworkAvailable(this) && webBannerView != null) {
+        if (appHelper.isNetworkAvailable(this) && webBannerView != null) {
             webBannerView.onResume();
         }
         super.onResume();
@@ -565,7 +563,7 @@ public class GoshenWithin extends BaseActivity implements
     private void loadWebBanner() {
         // Last stop of the fallback chain. It does nothing when offline or when the layout has no
         // iframe_view.
-        if (prefsHelper.isNetworkAvailable(GoshenWithin.this)) {
+        if (appHelper.isNetworkAvailable(GoshenWithin.this)) {
             webBannerView = findViewById(R.id.iframe_view);
             if (webBannerView != null) {
                 webBannerView.setVisibility(View.VISIBLE);
@@ -602,7 +600,7 @@ public class GoshenWithin extends BaseActivity implements
                         if (url != null && (url.startsWith("http://")
                                 || url.startsWith("https://") || url.startsWith("market://"))) {
 
-                            prefsHelper.openUrl(appContext, url);
+                            appHelper.openUrl(appContext, url);
                             return true;
                         } else
                             return false;
@@ -692,7 +690,7 @@ public class GoshenWithin extends BaseActivity implements
         if (adAttempts <= 6) {
             // Facebook ads are attempted only when a Facebook app is installed, the flag is on and
             // the container exists. Otherwise one attempt is spent and AdMob native is tried.
-            if (prefsHelper.isFacebookInstalled(this)
+            if (appHelper.isFacebookInstalled(this)
                     && BibleApplication.facebookAdsEnabled && adContainer != null) {
                 facebookNativeAd = new NativeAd(this,
                         getString(R.string.fb_native));
@@ -799,12 +797,12 @@ public class GoshenWithin extends BaseActivity implements
     }
 
     private void shareImage(View layout, boolean checkAppInstalled,
-                            String packageName) {
+                            String target) {
 
         // Get verse layout image and save it to local storage
-        Bitmap bitmap = prefsHelper.getBitmapFromView(layout);
+        Bitmap bitmap = appHelper.getBitmapFromView(layout);
         // A null uri stops the share with no chooser shown.
-        Uri uri = prefsHelper.saveImage(
+        Uri uri = appHelper.saveImage(
                 appContext, bitmap, checkAppInstalled, referenceText, verseText,
                 shareFileName, "", true
         );
@@ -822,10 +820,10 @@ public class GoshenWithin extends BaseActivity implements
 
             // setPackage narrows the chooser to the target app only when that app is installed.
             // Otherwise the chooser lists every app that accepts images.
-            switch (packageName) {
+            switch (target) {
                 case "wp":
                     try {
-                        if (prefsHelper.isWhatsAppInstalled(appContext)) {
+                        if (appHelper.isWhatsAppInstalled(appContext)) {
                             if (tracker != null)
                                 tracker.trackEvent(appContext, "After",
                                         "Share image", "Whatsapp");
@@ -838,22 +836,22 @@ public class GoshenWithin extends BaseActivity implements
 
                 case "fb":
                     try {
-                        if (prefsHelper.isFacebookInstalled(appContext)) {
+                        if (appHelper.isFacebookInstalled(appContext)) {
                             if (tracker != null)
                                 tracker.trackEvent(appContext, "After",
                                         "Share image", "Facebook");
                             // Facebook packages are tried in this order, and the first one
                             // installed becomes the target.
-                            if (prefsHelper.isPackageInstalled(appContext, "com.facebook.katana"))
+                            if (appHelper.isPackageInstalled(appContext, "com.facebook.katana"))
                                 share.setPackage("com.facebook.katana");
 
-                            else if (prefsHelper.isPackageInstalled(appContext, "com.facebook.orca"))
+                            else if (appHelper.isPackageInstalled(appContext, "com.facebook.orca"))
                                 share.setPackage("com.facebook.orca");
 
-                            else if (prefsHelper.isPackageInstalled(appContext, "com.facebook.android"))
+                            else if (appHelper.isPackageInstalled(appContext, "com.facebook.android"))
                                 share.setPackage("com.facebook.android");
 
-                            else if (prefsHelper.isPackageInstalled(appContext, "com.facebook.lite"))
+                            else if (appHelper.isPackageInstalled(appContext, "com.facebook.lite"))
                                 share.setPackage("com.facebook.lite");
                         }
                     } catch (android.content.ActivityNotFoundException ex) {
@@ -863,7 +861,7 @@ public class GoshenWithin extends BaseActivity implements
 
                 case "ig":
                     try {
-                        if (prefsHelper.isInstagramInstalled(appContext)) {
+                        if (appHelper.isInstagramInstalled(appContext)) {
                             if (tracker != null)
                                 tracker.trackEvent(appContext, "After",
                                         "Share image", "Instagram");
@@ -952,7 +950,7 @@ public class GoshenWithin extends BaseActivity implements
         if (adAttempts <= 6) {
             if (BibleApplication.admobAdsEnabled
                     && adContainer != null) {
-                if (prefsHelper.getAdmobNativeMode(appContext) == 1) {
+                if (appHelper.getAdmobNativeMode(appContext) == 1) {
                     AdLoader.Builder builder = new AdLoader.Builder(getApplicationContext(),
                             appContext.getString(R.string.admob_native));
 
