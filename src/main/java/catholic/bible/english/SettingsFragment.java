@@ -58,7 +58,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     private ListPreference audioVoicesPref;
     private TextToSpeech tts;
     private String verseTime;
-    private final AppHelper alarmHelper = AppHelper.INSTANCE;
+    private final AppHelper appHelper = AppHelper.INSTANCE;
     private final Analytics analytics = Analytics.INSTANCE;
 
     private boolean autostartAvailable = false;
@@ -75,9 +75,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         SharedPreferences alarmSharedPref = PreferenceManager.getDefaultSharedPreferences(appContext);
         // A stored "0:00" is treated like a missing value and replaced by the default. The value
         // must be "H:M", or the split and parse below throw.
-        verseTime = alarmSharedPref.getString("verTime", alarmHelper.getDefaultVerseTime());
+        verseTime = alarmSharedPref.getString("verTime", appHelper.getDefaultVerseTime());
         if (verseTime.equals("0:00")) {
-            verseTime = alarmHelper.getDefaultVerseTime();
+            verseTime = appHelper.getDefaultVerseTime();
         }
         String[] timeArray = verseTime.split(":");
         int mHour, mMin, mFormat = 0;
@@ -178,10 +178,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                     // Spinner minutes are zero-padded, so this stores e.g. "19:05", while
                     // onTimeSet stores "19:5". Both split on ':' and parse to the same numbers.
                     if (dailyVersesPref.getValue().equals("0")) {
-                        alarmHelper.setAlarm(1,
+                        appHelper.setAlarm(1,
                                 hourOfTheDay + ":" + minuteSpinner.getSelectedItem().toString(), appContext, "day", "UntilPharaoh", 1, "verTime");
                     } else if (dailyVersesPref.getValue().equals("1")) {
-                        alarmHelper.setAlarm(1,
+                        appHelper.setAlarm(1,
                                 hourOfTheDay + ":" + minuteSpinner.getSelectedItem().toString(), appContext, "week", "UntilPharaoh", 1, "verTime");
                     }
                     dialog.dismiss();
@@ -207,8 +207,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     private void populateVoiceLists() {
 
         List<SettingsFragment.LabeledEntry> languageCodes = new ArrayList<>();
-        Locale[] languageCodes2 = Locale.getAvailableLocales();
-        for (Locale locale : languageCodes2) {
+        Locale[] locales = Locale.getAvailableLocales();
+        for (Locale locale : locales) {
             if (tts != null) {
                 // Only an exact LANG_AVAILABLE passes. Locales the engine supports at country or
                 // variant level return a higher code and are left out of the list.
@@ -226,16 +226,16 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
         int cLen = languageCodes.size();
 
-        CharSequence[] cs = new CharSequence[cLen];
-        CharSequence[] cs2 = new CharSequence[languageCodes.size()];
-        for (int i = 0; i < cs.length; i++) {
-            cs[i] = languageCodes.get(i).getLabel();
-            cs2[i] = languageCodes.get(i).value;
+        CharSequence[] languageLabels = new CharSequence[cLen];
+        CharSequence[] languageValues = new CharSequence[languageCodes.size()];
+        for (int i = 0; i < languageLabels.length; i++) {
+            languageLabels[i] = languageCodes.get(i).getLabel();
+            languageValues[i] = languageCodes.get(i).value;
         }
         // With no available locales, the entries defined in the XML are left as they are.
         if (cLen > 0) {
-            audioLangPref.setEntries(cs);
-            audioLangPref.setEntryValues(cs2);
+            audioLangPref.setEntries(languageLabels);
+            audioLangPref.setEntryValues(languageValues);
             audioLangPref.setEnabled(true);
         }
         // When no language has been stored yet, the default from R.string.tts_lang is used.
@@ -246,7 +246,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         // getVoices and Voice need API 21. Below it the voice list is not filled.
         if (tts != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
-            List<SettingsFragment.LabeledEntry> languageCodes3 = new ArrayList<>();
+            List<SettingsFragment.LabeledEntry> voiceEntries = new ArrayList<>();
             Set<Voice> voices = tts.getVoices();
             for (Voice voice : voices) {
                 String appLangP = PreferenceManager.getDefaultSharedPreferences(appContext)
@@ -264,59 +264,59 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                     // label, so sorting and the display text come from the voice name, while the
                     // entry value stored for the list is the joined description.
                     SettingsFragment.LabeledEntry li = new SettingsFragment.LabeledEntry(langLabel, voice.getName());
-                    languageCodes3.add(li);
+                    voiceEntries.add(li);
                 }
 
             }
 
-            Collections.sort(languageCodes3, SettingsFragment.LabeledEntry.comparator);
+            Collections.sort(voiceEntries, SettingsFragment.LabeledEntry.comparator);
 
-            int vLen = languageCodes3.size();
+            int vLen = voiceEntries.size();
 
-            CharSequence[] vs = new CharSequence[vLen];
-            CharSequence[] vs2 = new CharSequence[languageCodes3.size()];
-            for (int i = 0; i < vs.length; i++) {
-                String name = languageCodes3.get(i).getLabel();
+            CharSequence[] voiceLabels = new CharSequence[vLen];
+            CharSequence[] voiceValues = new CharSequence[voiceEntries.size()];
+            for (int i = 0; i < voiceLabels.length; i++) {
+                String name = voiceEntries.get(i).getLabel();
                 // Expects the part before '#' to hold at least one hyphen. For example,
-                // "en-us#male_1-local" gives country text "male 1 local" and becomes "en_US (" +
+                // "en-us#male_1-local" gives variant text "male 1 local" and becomes "en_US (" +
                 // formatLabel("male 1 local") + ")".
                 if (name.contains("#")) {
-                    String[] name1 = name.split("#");
-                    String country1 = name1[1].replace("_", " ").replace("-", " ");
-                    String langName = name1[0].split("-")[0];
-                    String langName2 = name1[0].split("-")[1];
-                    name = langName + "_" + langName2.toUpperCase() + " (" + alarmHelper.formatLabel(country1) + ")";
+                    String[] parts = name.split("#");
+                    String variant = parts[1].replace("_", " ").replace("-", " ");
+                    String language = parts[0].split("-")[0];
+                    String region = parts[0].split("-")[1];
+                    name = language + "_" + region.toUpperCase() + " (" + appHelper.formatLabel(variant) + ")";
                 }
                 // Runs on the name the '#' step may already have rewritten. For example,
                 // "en-us-x-sfg-local" gives "en_US (" + formatLabel("sfg local") + ")".
                 if (name.contains("-x-")) {
-                    String[] name3 = name.split("-x-");
-                    String langName3 = name3[0].split("-")[0];
-                    String langName4 = name3[0].split("-")[1];
-                    String country2 = name3[1].replace("-", " ");
-                    name = langName3 + "_" + langName4.toUpperCase() + " (" + alarmHelper.formatLabel(country2) + ")";
+                    String[] parts = name.split("-x-");
+                    String language = parts[0].split("-")[0];
+                    String region = parts[0].split("-")[1];
+                    String variant = parts[1].replace("-", " ");
+                    name = language + "_" + region.toUpperCase() + " (" + appHelper.formatLabel(variant) + ")";
                 }
 
                 // Only names that split into exactly two or three hyphen parts are rewritten.
                 // "a-b" becomes "a (formatLabel(b))" and "a-b-c" becomes "a_b (formatLabel(c))";
                 // other counts stay as they are.
                 if (name.contains("-")) {
-                    String[] name4 = name.split("-");
-                    if (name4.length == 2) {
-                        name = name4[0] + " (" + alarmHelper.formatLabel(name4[1]) + ")";
-                    } else if (name4.length == 3) {
-                        name = name4[0] + "_" + name4[1] + " (" + alarmHelper.formatLabel(name4[2]) + ")";
+                    String[] parts = name.split("-");
+                    if (parts.length == 2) {
+                        name = parts[0] + " (" + appHelper.formatLabel(parts[1]) + ")";
+                    } else if (parts.length == 3) {
+                        name = parts[0] + "_" + parts[1] + " (" + appHelper.formatLabel(parts[2]) + ")";
                     }
 
                 }
 
-                vs[i] = name;
-                vs2[i] = languageCodes3.get(i).value;
+                voiceLabels[i] = name;
+                voiceValues[i] = voiceEntries.get(i).value;
 
             }
             if (vLen > 0) {
-                audioVoicesPref.setEntries(vs);
-                audioVoicesPref.setEntryValues(vs2);
+                audioVoicesPref.setEntries(voiceLabels);
+                audioVoicesPref.setEntryValues(voiceValues);
                 audioVoicesPref.setEnabled(true);
             }
 
@@ -354,7 +354,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         if (appContext == null) {
             appContext = BibleApplication.getContext();
         }
-        SharedPreferences sharedPref = alarmHelper.getPreferences(appContext);
+        SharedPreferences sharedPref = appHelper.getPreferences(appContext);
 
         nightModeType = sharedPref.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
 
@@ -455,7 +455,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         }
 
         // Check whether any auto-start settings screen can be opened
-        for (Intent intent : alarmHelper.autostartIntents) {
+        for (Intent intent : appHelper.autostartIntents) {
             if (appContext.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                 autostartAvailable = true;
                 break;
@@ -604,7 +604,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {Context context = BibleApplication.getContext();
-        SharedPreferences sharedPref = alarmHelper.getPreferences(context);
+        SharedPreferences sharedPref = appHelper.getPreferences(context);
 
         // The default of true only applies when the key has never been stored.
         if (key.equals("pref_perm_location")) {
@@ -612,7 +612,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 if (!EasyPermissions.hasPermissions(appContext,
                         Manifest.permission.ACCESS_COARSE_LOCATION)) {
                     EasyPermissions.requestPermissions(
-                            alarmHelper.buildPermissionRequest(appContext, SettingsFragment.this, 25,
+                            appHelper.buildPermissionRequest(appContext, SettingsFragment.this, 25,
                                     Manifest.permission.ACCESS_COARSE_LOCATION));
                 }
             } else {
@@ -626,7 +626,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 if (!EasyPermissions.hasPermissions(appContext,
                         Manifest.permission.READ_PHONE_STATE)) {
                     EasyPermissions.requestPermissions(
-                            alarmHelper.buildPermissionRequest(appContext, SettingsFragment.this, 35,
+                            appHelper.buildPermissionRequest(appContext, SettingsFragment.this, 35,
                                     Manifest.permission.READ_PHONE_STATE));
                 }
             } else {
@@ -636,14 +636,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
         if (key.equals("pref_perm_overlay")) {
             if (sharedPreferences.getBoolean("pref_perm_overlay", true)) {
-                alarmHelper.requestOverlayPermission(appContext, SettingsFragment.this);
+                appHelper.requestOverlayPermission(appContext, SettingsFragment.this);
             }
         }
 
         if (key.equals("pref_perm_autostart")) {
             // Any change to this key opens the first auto-start screen that resolves, whether the
             // toggle went on or off.
-            for (Intent intent : alarmHelper.autostartIntents) {
+            for (Intent intent : appHelper.autostartIntents) {
                 if (appContext.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                     startActivity(intent);
                     sharedPref.edit().putInt("chinesePermission", 1).apply();
@@ -653,11 +653,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         }
 
         if (key.equals("pref_toolbar")) {
-            boolean toolbarPref = alarmHelper.isToolbarEnabled(appContext);
+            boolean toolbarPref = appHelper.isToolbarEnabled(appContext);
             if (!toolbarPref) {
                 appContext.stopService(new Intent(appContext, ToolbarService.class));
             } else {
-                alarmHelper.startToolbar(appContext);
+                appHelper.startToolbar(appContext);
             }
             analytics.trackEvent(appContext, "Preferences", "Toolbar",
                     String.valueOf(toolbarPref));
@@ -706,9 +706,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             if (dailyVersesPref != null) {
                 // Same "H:M" parse as showTimePicker. Minutes are written back unpadded, e.g. 19
                 // and 5 give "19:5".
-                verseTime = sharedPreferences.getString("verTime", alarmHelper.getDefaultVerseTime());
+                verseTime = sharedPreferences.getString("verTime", appHelper.getDefaultVerseTime());
                 if (verseTime.equals("0:00")) {
-                    verseTime = alarmHelper.getDefaultVerseTime();
+                    verseTime = appHelper.getDefaultVerseTime();
                 }
                 String[] timeArray = verseTime.split(":");
                 int mHour, mMin;
@@ -721,18 +721,18 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 // passes the stored time along.
                 switch (sync) {
                     case "0":
-                        alarmHelper.setAlarm(1,
+                        appHelper.setAlarm(1,
                                 mHour + ":" + mMin, appContext, "day", "UntilPharaoh", 1, "verTime");
                         analytics.trackEvent(appContext, "Alarm", "Set", "day");
                         break;
                     case "1":
-                        alarmHelper.setAlarm(1,
+                        appHelper.setAlarm(1,
                                 mHour + ":" + mMin, appContext, "week", "UntilPharaoh", 1, "verTime");
                         analytics.trackEvent(appContext, "Alarm", "Set", "week");
                         break;
                     case "2":
                         analytics.trackEvent(appContext, "Alarm", "Set", "never");
-                        alarmHelper.setAlarm(1,
+                        appHelper.setAlarm(1,
                                 mHour + ":" + mMin, appContext, "never", "UntilPharaoh", 1, "verTime");
                         break;
                 }
@@ -747,10 +747,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         // Only "0" (day) and "1" (week) reschedule. While "2" (never) is chosen, picking a time
         // stores nothing.
         if (dailyVersesPref.getValue().equals("0")) {
-            alarmHelper.setAlarm(1,
+            appHelper.setAlarm(1,
                     hourOfDay + ":" + minute, appContext, "day", "UntilPharaoh", 1, "verTime");
         } else if (dailyVersesPref.getValue().equals("1")) {
-            alarmHelper.setAlarm(1,
+            appHelper.setAlarm(1,
                     hourOfDay + ":" + minute, appContext, "week", "UntilPharaoh", 1, "verTime");
         }
 
