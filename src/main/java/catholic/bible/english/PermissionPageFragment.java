@@ -76,7 +76,7 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
     // Data
     private Runnable hideRunnable;
     private int sliderPosition;
-    private int sliderQuantity = 0;
+    private int permissionTitle = 0;
     private LocationHelper locationHelper;
     private Context context;
     private SharedPreferences prefs;
@@ -195,13 +195,13 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
         view.setBackground(requireActivity().getDrawable(backgroundResIds[i]));
 
         // Slider Title
-        TextView subTitle = (TextView) view.findViewById(R.id.subTitle);
+        TextView subTitle = view.findViewById(R.id.subTitle);
 
         // Slider description
-        TextView description = (TextView) view.findViewById(R.id.description);
+        TextView description = view.findViewById(R.id.description);
 
         // Image for activity
-        ImageView logo = (ImageView) view.findViewById(R.id.logoIcon);
+        ImageView logo = view.findViewById(R.id.logoIcon);
 
         subTitle.setText(titleResIds[i]);
 
@@ -209,7 +209,7 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
 
         logo.setImageResource(iconResIds[i]);
 
-        TextView allowButton = (TextView) view.findViewById(R.id.allowButton);
+        TextView allowButton = view.findViewById(R.id.allowButton);
 
         // The intro slide (title permissions_subtitle) asks for nothing, so its button is hidden.
         // The finish slide keeps its button but relabels it as the opt-out choice.
@@ -366,9 +366,8 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
         if (context != null)
             prefs = permissionHelper.getPreferences(context);
 
-        // The value stored on the application is a title resource id, or 0 after a reset, so
-        // sliderQuantity holds that id here and not a count.
-        sliderQuantity = ((BibleApplication) requireActivity().getApplication()).getPermissionTitle();
+        // The value stored on the application is a title resource id, or 0 after a reset.
+        permissionTitle = ((BibleApplication) requireActivity().getApplication()).getPermissionTitle();
 
         // Get the arguments
         if (getArguments() != null) {
@@ -401,8 +400,8 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
 
         // Storing 0 makes the next handleTitleAction call that reads this value fall through to
         // its default case and do nothing.
-        sliderQuantity = 0;
-        ((BibleApplication) requireActivity().getApplication()).setPermissionTitle(sliderQuantity);
+        permissionTitle = 0;
+        ((BibleApplication) requireActivity().getApplication()).setPermissionTitle(permissionTitle);
     }
 
     @Override
@@ -414,7 +413,7 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
             // this slide's own title. The switch below then stores this slide's title for
             // fragments created later. Position 0 is excluded, and the finish title is never
             // stored.
-            handleTitleAction(sliderQuantity);
+            handleTitleAction(permissionTitle);
             switch (titleResIds[sliderPosition]) {
                 case R.string.autostart_title:
                     ((BibleApplication) requireActivity().getApplication()).setPermissionTitle(R.string.autostart_title);
