@@ -158,14 +158,14 @@ public class BrotherSyrians extends BaseActivity implements LoaderManager.Loader
         String verseId = String.valueOf(verseIdTxt.getText());
         String verseNum = String.valueOf(verseNumTxt.getText());
         String chapter = String.valueOf(chapTxt.getText());
-        String verseTxt2Str = String.valueOf(verseTxt.getText());
+        String verseText = String.valueOf(verseTxt.getText());
         String bookName = String.valueOf(bookIdTxt.getText());
         String verseMarkStr = String.valueOf(verseMark.getText());
 
         // The chapter view already ends in ":" from getView, so "John", "3:" and "16" give "✝ John
         // 3:16".
         String capText = "✝ " + bookName + " " + chapter + verseNum;
-        String shareString = capText + "\n\n" + "\"" + verseTxt2Str + "\"\n\n"
+        String shareString = capText + "\n\n" + "\"" + verseText + "\"\n\n"
                 + getResources().getString(R.string.title) + "\n\nhttps://play.google.com/store/apps/details?id=" + getPackageName();
 
         switch (item.getItemId()) {
@@ -315,15 +315,15 @@ public class BrotherSyrians extends BaseActivity implements LoaderManager.Loader
 
         // A view that is not yet attached usually has no params. A list header needs
         // AbsListView.LayoutParams in either case.
-        AbsListView.LayoutParams layoutParams2 = (AbsListView.LayoutParams) quoteTextView.getLayoutParams();
-        if (layoutParams2 != null) {
-            layoutParams2.width = AbsListView.LayoutParams.MATCH_PARENT;
-            layoutParams2.height = AbsListView.LayoutParams.WRAP_CONTENT;
+        AbsListView.LayoutParams headerParams = (AbsListView.LayoutParams) quoteTextView.getLayoutParams();
+        if (headerParams != null) {
+            headerParams.width = AbsListView.LayoutParams.MATCH_PARENT;
+            headerParams.height = AbsListView.LayoutParams.WRAP_CONTENT;
         } else {
-            layoutParams2 = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
+            headerParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
         }
 
-        quoteTextView.setLayoutParams(layoutParams2);
+        quoteTextView.setLayoutParams(headerParams);
 
         // The header cannot be selected and shifts every row's list position up by one.
         versesList.addHeaderView(quoteTextView, null, false);
@@ -352,7 +352,7 @@ public class BrotherSyrians extends BaseActivity implements LoaderManager.Loader
                 String bookStringTranslate = appHelper.translate(bookLong, translation);
                 String verseStringTranslate = appHelper.translate(verseTextView.getText().toString(), translation);
 
-                String verse = String.valueOf(markTextView.getText());
+                String mark = String.valueOf(markTextView.getText());
 
                 //Populate views
                 bookIdTextView.setText(bookTextView.getText().toString());
@@ -364,13 +364,13 @@ public class BrotherSyrians extends BaseActivity implements LoaderManager.Loader
 
                 // 0 means unmarked, and 1 means the default markColor. Any other value is a colour
                 // int stored by onColorPicked, so setMark(id, yellow) is painted back as yellow.
-                int verMark = Integer.parseInt(verse), markColor2;
+                int verMark = Integer.parseInt(mark), rowColor;
 
-                if (verMark == 1) markColor2 = markColor;
-                else markColor2 = verMark;
+                if (verMark == 1) rowColor = markColor;
+                else rowColor = verMark;
                 //Paint backgrounds
-                if (verse.equals("0")) view.setBackgroundColor(whiteColor);
-                else view.setBackgroundColor(markColor2);
+                if (mark.equals("0")) view.setBackgroundColor(whiteColor);
+                else view.setBackgroundColor(rowColor);
 
                 // Converts px to sp: 48 px at a scaledDensity of 3.0 gives 16.
                 float deviceFontScale = getResources().getDisplayMetrics().scaledDensity;
@@ -400,9 +400,8 @@ public class BrotherSyrians extends BaseActivity implements LoaderManager.Loader
                         int chapter = Integer.parseInt(chapCode);
                         int bookId = Integer.parseInt(verBookId.getText().toString());
                         int passage = Integer.parseInt(verNum.getText().toString());
-                        int tabOpen = 0, context2;
-                        context2 = bookId;
-                        int chapters = favoritesDb.getChapterCount(context2);
+                        int tabOpen = 0;
+                        int chapters = favoritesDb.getChapterCount(bookId);
 
                         appHelper.openChapter(context,
                                 book, chapter, bookId, passage, chapters, tabOpen);
@@ -431,8 +430,6 @@ public class BrotherSyrians extends BaseActivity implements LoaderManager.Loader
 
             @Override
             public void onItemClick(AdapterView parent, View view, int position, long id) {
-                RelativeLayout verseHolder = (RelativeLayout) view.findViewById(R.id.ver_holder);
-                TextView verIdTxt = (TextView) verseHolder.findViewById(R.id.ver_id);
                 view.setSelected(true);
                 LoaderManager.getInstance(host).restartLoader(112, null, BrotherSyrians.this);
             }
@@ -631,10 +628,10 @@ public class BrotherSyrians extends BaseActivity implements LoaderManager.Loader
      * with only the tapped view. apply() updates the in-memory values at once, so the later read
      * sees them.
      */
-    public void showMarkSheet(String verseId2, int verPos2) {
+    public void showMarkSheet(String verseId, int verPos) {
         final SharedPreferences.Editor prefEditor = prefs.edit();
-        prefEditor.putString("ver_id_color", verseId2);
-        prefEditor.putInt("ver_position_color", verPos2);
+        prefEditor.putString("ver_id_color", verseId);
+        prefEditor.putInt("ver_position_color", verPos);
         prefEditor.apply();
         View v = getLayoutInflater().inflate(R.layout.announce_conversation, null);
         // Kept in a field so onColorPicked can dismiss it once a colour is chosen.

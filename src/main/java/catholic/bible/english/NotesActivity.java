@@ -107,16 +107,16 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         TextView ver_book = layout.findViewById(R.id.ver_book);
         TextView ver_mark = layout.findViewById(R.id.ver_mark);
         String idVer = String.valueOf(ver_id.getText());
-        String idNum = String.valueOf(ver_num.getText());
-        String idChap = String.valueOf(ver_chap.getText());
-        String idTexto = String.valueOf(ver_texto.getText());
-        String idBook = String.valueOf(ver_book.getText());
-        String idMark = String.valueOf(ver_mark.getText());
+        String verseNum = String.valueOf(ver_num.getText());
+        String chapter = String.valueOf(ver_chap.getText());
+        String text = String.valueOf(ver_texto.getText());
+        String book = String.valueOf(ver_book.getText());
+        String mark = String.valueOf(ver_mark.getText());
 
-        // The chapter view already ends in ":" (see getView), so idChap+idNum joins into a
+        // The chapter view already ends in ":" (see getView), so chapter+verseNum joins into a
         // reference. For example, book "Genesis", chapter "3:" and verse "16" give "Genesis 3:16".
-        // idBook is the display name, not the book number.
-        String share = "✝ "+idBook+" "+idChap+idNum+"\n\n\""+idTexto+"\"\n\n"+getResources().getString(R.string.title)+"\n\nhttps://play.google.com/store/apps/details?id="+getPackageName();
+        // book is the display name, not the book number.
+        String share = "✝ "+book+" "+chapter+verseNum+"\n\n\""+text+"\"\n\n"+getResources().getString(R.string.title)+"\n\nhttps://play.google.com/store/apps/details?id="+getPackageName();
 
         switch (item.getItemId()) {
             case R.id.fav:
@@ -139,7 +139,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 startActivity(sendIntent);
                 return true;
             case R.id.copy:
-                ClipboardManager myClipboard = (ClipboardManager) this.getSystemService(this.CLIPBOARD_SERVICE);
+                ClipboardManager myClipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 if (myClipboard != null) {
                     myClipboard.setText(share);
                     appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.copy_ok)), "SHORT");
@@ -147,12 +147,12 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
                 return true;
             case R.id.share:
-                Intent sendIntent2 = new Intent();
-                sendIntent2.setAction(Intent.ACTION_SEND);
-                sendIntent2.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_text));
-                sendIntent2.putExtra(Intent.EXTRA_TEXT, share);
-                sendIntent2.setType("text/plain");
-                startActivity(Intent.createChooser(sendIntent2, getResources().getString(R.string.share)));
+                Intent shareIntent = new Intent();
+                shareIntent.setAction(Intent.ACTION_SEND);
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_text));
+                shareIntent.putExtra(Intent.EXTRA_TEXT, share);
+                shareIntent.setType("text/plain");
+                startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share)));
                 return true;
             case R.id.mark:
                 // The cast relies on getView having set the row background with
@@ -161,7 +161,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 // A mark of "0" means the verse is unmarked; any other value is a stored mark. An
                 // unmarked verse opens the picker, and a marked one is cleared to 0 and faded back
                 // to white.
-                if(idMark.equals("0")){
+                if(mark.equals("0")){
                     showColorPicker(idVer, verPosition);
                 }else{
                     verseStore.setMark(idVer, 0);
@@ -292,9 +292,9 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
                 // The "libro" column must be numeric; parseInt throws on anything else.
                 int bookDB = Integer.parseInt(bookName.getText().toString());
-                String bookd_string = verseStore.getBookName(bookDB);
+                String bookTitle = verseStore.getBookName(bookDB);
                 String chapDB = chapterView.getText().toString();
-                String labelBook = appHelper.translate(bookd_string, languageCode);
+                String labelBook = appHelper.translate(bookTitle, languageCode);
                 String labelText = appHelper.translate(verseText.getText().toString(), languageCode);
 
                 String verseBis = String.valueOf(bisView.getText());
@@ -330,8 +330,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
 
 
-                verseTextSizeSp = (float) verseText.getTextSize() / getResources().getDisplayMetrics().scaledDensity;
-                bookTextSizeSp = (float) bookName.getTextSize() / getResources().getDisplayMetrics().scaledDensity;
+                verseTextSizeSp = verseText.getTextSize() / getResources().getDisplayMetrics().scaledDensity;
+                bookTextSizeSp = bookName.getTextSize() / getResources().getDisplayMetrics().scaledDensity;
                 /*Check font size*/
                 if (fontSize>0) {
                     // Labels are drawn 2 sp larger than the verse text. For example, fontSize 18
@@ -381,9 +381,6 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-
-                RelativeLayout rl = (RelativeLayout) view.findViewById(R.id.ver_holder);
-                TextView ver_id = rl.findViewById(R.id.ver_id);
 
                 view.setSelected(true);
                 LoaderManager.getInstance(activity).restartLoader(112, null, NotesActivity.this);
@@ -469,11 +466,11 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
      * The verse id and list position are saved in preferences under keys that onColorPicked
      * reads back after the sheet is clicked. The position counts the header row.
      */
-    public void showColorPicker(String number, int possition) {
+    public void showColorPicker(String verseId, int position) {
 
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("ver_id_color", number);
-        editor.putInt("ver_position_color", possition);
+        editor.putString("ver_id_color", verseId);
+        editor.putInt("ver_position_color", position);
         editor.apply();
         View mView = getLayoutInflater().inflate(R.layout.announce_conversation, null);
         colorDialog = new BottomSheetDialog(this);
@@ -493,11 +490,11 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         String idVer = prefs.getString("ver_id_color", "1");
         int idPosition = prefs.getInt("ver_position_color", 0);
 
-        View v2 = appHelper.getViewByPosition(idPosition, listView);
+        View row = appHelper.getViewByPosition(idPosition, listView);
         int grayColor = getResources().getColor(R.color.wtheseCannot);
         int blueColor = getResources().getColor(R.color.rmilitaryBenjamin);
         int greenColor = getResources().getColor(R.color.cpeaceTabernacle);
-        int skybueColor = getResources().getColor(R.color.msuddenlyAdmirable);
+        int skyBlueColor = getResources().getColor(R.color.msuddenlyAdmirable);
         int marineColor = getResources().getColor(R.color.gfightersPeople);
         int pinkColor = getResources().getColor(R.color.dcherubimCountenance);
         int yellowColor = getResources().getColor(R.color.ocrucifiedShapely);
@@ -510,92 +507,92 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 // white to the colour. False fades it back to white.
                 if (verseStore.setMark(idVer, grayColor)) {
 
-                    appHelper.animateBackgroundColor(context, v2, whiteColor, grayColor, 300, 0);
+                    appHelper.animateBackgroundColor(context, row, whiteColor, grayColor, 300, 0);
                     appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
 
-                    appHelper.animateBackgroundColor(context, v2, grayColor, whiteColor, 300, 0);
+                    appHelper.animateBackgroundColor(context, row, grayColor, whiteColor, 300, 0);
                 }
                 break;
             case R.id.pink:
                 if (verseStore.setMark(idVer, pinkColor)) {
-                    appHelper.animateBackgroundColor(context, v2, whiteColor, pinkColor, 300, 0);
+                    appHelper.animateBackgroundColor(context, row, whiteColor, pinkColor, 300, 0);
                     appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
 
-                    appHelper.animateBackgroundColor(context, v2, pinkColor, whiteColor, 300, 0);
+                    appHelper.animateBackgroundColor(context, row, pinkColor, whiteColor, 300, 0);
                 }
                 break;
             case R.id.blue:
                 if (verseStore.setMark(idVer, blueColor)) {
-                    appHelper.animateBackgroundColor(context, v2, whiteColor, blueColor, 300, 0);
+                    appHelper.animateBackgroundColor(context, row, whiteColor, blueColor, 300, 0);
                     appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
 
-                    appHelper.animateBackgroundColor(context, v2, blueColor, whiteColor, 300, 0);
+                    appHelper.animateBackgroundColor(context, row, blueColor, whiteColor, 300, 0);
                 }
                 break;
             case R.id.marineblue:
                 if (verseStore.setMark(idVer, marineColor)) {
-                    appHelper.animateBackgroundColor(context, v2, whiteColor, marineColor, 300, 0);
+                    appHelper.animateBackgroundColor(context, row, whiteColor, marineColor, 300, 0);
                     appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
 
-                    appHelper.animateBackgroundColor(context, v2, marineColor, whiteColor, 300, 0);
+                    appHelper.animateBackgroundColor(context, row, marineColor, whiteColor, 300, 0);
                 }
                 break;
             case R.id.green:
                 if (verseStore.setMark(idVer, greenColor)) {
-                    appHelper.animateBackgroundColor(context, v2, whiteColor, greenColor, 300, 0);
+                    appHelper.animateBackgroundColor(context, row, whiteColor, greenColor, 300, 0);
                     appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
 
-                    appHelper.animateBackgroundColor(context, v2, greenColor, whiteColor, 300, 0);
+                    appHelper.animateBackgroundColor(context, row, greenColor, whiteColor, 300, 0);
                 }
                 break;
             case R.id.yellow:
                 if (verseStore.setMark(idVer, yellowColor)) {
-                    appHelper.animateBackgroundColor(context, v2, whiteColor, yellowColor, 300, 0);
+                    appHelper.animateBackgroundColor(context, row, whiteColor, yellowColor, 300, 0);
                     appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
 
-                    appHelper.animateBackgroundColor(context, v2, yellowColor, whiteColor, 300, 0);
+                    appHelper.animateBackgroundColor(context, row, yellowColor, whiteColor, 300, 0);
                 }
                 break;
             case R.id.orange:
                 if (verseStore.setMark(idVer, orangeColor)) {
-                    appHelper.animateBackgroundColor(context, v2, whiteColor, orangeColor, 300, 0);
+                    appHelper.animateBackgroundColor(context, row, whiteColor, orangeColor, 300, 0);
                     appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
 
-                    appHelper.animateBackgroundColor(context, v2, orangeColor, whiteColor, 300, 0);
+                    appHelper.animateBackgroundColor(context, row, orangeColor, whiteColor, 300, 0);
                 }
                 break;
             case R.id.skyblue:
-                if (verseStore.setMark(idVer, skybueColor)) {
-                    appHelper.animateBackgroundColor(context, v2, whiteColor, skybueColor, 300, 0);
+                if (verseStore.setMark(idVer, skyBlueColor)) {
+                    appHelper.animateBackgroundColor(context, row, whiteColor, skyBlueColor, 300, 0);
                     appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
 
-                    appHelper.animateBackgroundColor(context, v2, skybueColor, whiteColor, 300, 0);
+                    appHelper.animateBackgroundColor(context, row, skyBlueColor, whiteColor, 300, 0);
                 }
                 break;
             case R.id.violet:
                 if (verseStore.setMark(idVer, violetColor)) {
-                    appHelper.animateBackgroundColor(context, v2, whiteColor, violetColor, 300, 0);
+                    appHelper.animateBackgroundColor(context, row, whiteColor, violetColor, 300, 0);
                     appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
 
-                    appHelper.animateBackgroundColor(context, v2, violetColor, whiteColor, 300, 0);
+                    appHelper.animateBackgroundColor(context, row, violetColor, whiteColor, 300, 0);
                 }
                 break;
             case R.id.brown:
                 if (verseStore.setMark(idVer, brownColor)) {
-                    appHelper.animateBackgroundColor(context, v2, whiteColor, brownColor, 300, 0);
+                    appHelper.animateBackgroundColor(context, row, whiteColor, brownColor, 300, 0);
                     appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
 
-                    appHelper.animateBackgroundColor(context, v2, brownColor, whiteColor, 300, 0);
+                    appHelper.animateBackgroundColor(context, row, brownColor, whiteColor, 300, 0);
                 }
                 break;
         }

@@ -65,8 +65,8 @@ public class StavesRemainder extends BaseActivity implements LoaderManager.Loade
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        int itemId = info.position;
-        RelativeLayout relativeLayout = (RelativeLayout) ((RelativeLayout) info.targetView);
+        int position = info.position;
+        RelativeLayout relativeLayout = (RelativeLayout) info.targetView;
         TextView verseId = (TextView) relativeLayout.findViewById(R.id.ver_id);
         TextView verseNum = (TextView) relativeLayout.findViewById(R.id.ver_num);
         TextView verseText = (TextView) relativeLayout.findViewById(R.id.ver_texto);
@@ -143,9 +143,9 @@ public class StavesRemainder extends BaseActivity implements LoaderManager.Loade
                 // Any mark other than "0" counts as marked. A marked verse is cleared at once,
                 // while an unmarked one goes through the color picker, which saves the mark
                 // itself.
-                boolean isMarked = markString.equals("0") ? false : true;
+                boolean isMarked = !markString.equals("0");
                 if (!isMarked) {
-                    showMarkPicker(idString, itemId);
+                    showMarkPicker(idString, position);
                 } else {
                     database.setMark(idString, 0);
                     // Animar a vis√£o
@@ -234,18 +234,18 @@ public class StavesRemainder extends BaseActivity implements LoaderManager.Loade
         txt.setGravity(Gravity.START);
         
 		/* Atualizar LayoutParams */
-        ListView.LayoutParams params2 = (ListView.LayoutParams) txt.getLayoutParams();
+        ListView.LayoutParams headerParams = (ListView.LayoutParams) txt.getLayoutParams();
         
 		// A new TextView has no layout params, so this normally builds MATCH_PARENT by
 		// WRAP_CONTENT params for the list header.
-		if (params2 != null) {
-            params2.width = ListView.LayoutParams.MATCH_PARENT;
-            params2.height = ListView.LayoutParams.WRAP_CONTENT;
+		if (headerParams != null) {
+            headerParams.width = ListView.LayoutParams.MATCH_PARENT;
+            headerParams.height = ListView.LayoutParams.WRAP_CONTENT;
         } else {
-            params2 = new ListView.LayoutParams(ListView.LayoutParams.MATCH_PARENT, ListView.LayoutParams.WRAP_CONTENT);
+            headerParams = new ListView.LayoutParams(ListView.LayoutParams.MATCH_PARENT, ListView.LayoutParams.WRAP_CONTENT);
         }
         
-		txt.setLayoutParams(params2);
+		txt.setLayoutParams(headerParams);
 
         // A non-selectable header makes info.position count the header as row 0, and that position
         // is what showMarkPicker stores for getViewByPosition.
@@ -354,8 +354,6 @@ public class StavesRemainder extends BaseActivity implements LoaderManager.Loade
         versesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.ver_holder);
-                TextView verseId = (TextView) relativeLayout.findViewById(R.id.ver_id);
                 view.setSelected(true);
                 // Recarregar o Cursor
                 LoaderManager.getInstance(owner).restartLoader(112, null, StavesRemainder.this);
